@@ -1,0 +1,240 @@
+package com.renralor.newsmonitor.view.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.renralor.newsmonitor.MyApplication;
+import com.renralor.newsmonitor.R;
+import com.renralor.newsmonitor.UIManager;
+import com.renralor.newsmonitor.entity.AllNewsJsonObject;
+import com.renralor.newsmonitor.entity.NewsObject;
+import com.renralor.newsmonitor.entity.RequestParams;
+import com.renralor.newsmonitor.listener.HttpCallbackListener;
+import com.renralor.newsmonitor.listener.OnDownRefreshListener;
+import com.renralor.newsmonitor.listener.OnScrollToBottomListener;
+import com.renralor.newsmonitor.network.WebService;
+import com.renralor.newsmonitor.util.TitleSettingManager;
+import com.renralor.newsmonitor.util.Utils;
+import com.renralor.newsmonitor.view.DownRefreshListView;
+import com.renralor.newsmonitor.view.SlidingMenu;
+import com.renralor.newsmonitor.view.adapter.NewsPostTimeAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Starred-news list with the same paging scheme as NewsInboxPage. Pages are cached to fileName and
+ * reused on the next start.
+ */
+public class StoreNewsActivity extends Activity {
+
+    private static final int TYPE_NORMAL = 0;
+    private static final int TYPE_DOWN_REFRESH = 1;
+    private static final int TYPE_BOTTOM_REfRESH = 2;
+    private NewsPostTimeAdapter mAdapter;
+    private ArrayList<NewsObject> listData;
+    private DownRefreshListView listView;
+    private AllNewsJsonObject allNewsJsonObject;
+    private int pageNumber = 1;// 数据起始位置
+    MyApplication myApplication;
+    /**
+     * False while a request is in flight. Only the bottom-scroll path checks it.
+     */
+    private boolean httpComplement = true;
+    public static final String fileName = "StoreNews.obj";
+    private SlidingMenu mSlidingMenu;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_storenews);
+        myApplication = (MyApplication) getApplication();
+        // The title bar's left button toggles this menu, so it must arrive with the intent.
+        mSlidingMenu = (SlidingMenu)getIntent().getSerializableExtra("slidingmenu");
+        setTitleBar(Utils.getResString(R.string.add_star), -1);
+        init();
+    }
+
+    /**
+     * @Description:下拉刷新监听器
+     */
+    private OnDownRefreshListener getOnDownRefreshListener() {
+        return new OnDownRefreshListener() {
+
+            @Override
+            public void onRefresh() {
+                requestHttp(TYPE_DOWN_REFRESH);
+                if (listView != null) {
+                    listView.setBottomRefreshable(true);
+                }
+            }
+        };
+    }
+
+    /**
+     * @Description:OnScrollListener滑动到底部监听器
+     */
+    private OnScrollToBottomListener getonBottomListener() {
+        return new OnScrollToBottomListener() {
+
+            @Override
+            public void bottomRefresh() {
+                if (httpComplement) {
+                    requestHttp(TYPE_BOTTOM_REfRESH);
+                }
+            }
+        };
+    }
+
+    private void init() {
+        // With no cache, listView stays null until resetList runs after the first load.
+        listData = (ArrayList<NewsObject>) Utils.fetchDataFromFile(NewsObject.class, fileName);
+        if (listData != null && listData.size() != 0) {
+            resetList();
+        } else {
+            listData = new ArrayList<NewsObject>();
+            requestHttp(TYPE_NORMAL);
+        }
+
+    }
+
+    /**
+     * @Description:请求网络媒体列表
+     * @param type
+     */
+    private void requestHttp(final int type) {
+        HttpCallbackListener callback = new HttpCallbackListener() {
+            @Override
+            public void onHttpcallback(String response) {
+                if (response == null) {
+                    if (type == TYPE_BOTTOM_REfRESH) {
+                        // Rolls back the post-increment so the same page is requested again. Only
+                        // a null response does this.
+                        pageNumber--;
+                    }
+                }
+
+                if (response != null && response.length() > 0) {
+                    allNewsJsonObject = Utils.parseJson(response, AllNewsJsonObject.class);
+                    // Unlike NewsInboxPage, an empty item list is accepted here. A normal load
+                    // with no items still attaches the list, and a bottom refresh with 0 items
+                    // stops paging, since 0 < 5.
+                    if (allNewsJsonObject != null && allNewsJsonObject.getItems() != null) {
+                        if (type == TYPE_NORMAL) {
+                            listData.clear();
+                            listData.addAll(allNewsJsonObject.getItems());
+                            resetList();
+                        } else if (type == TYPE_DOWN_REFRESH) {
+                            listData.clear();
+                            listData.addAll(allNewsJsonObject.getItems());
+                        } else if (type == TYPE_BOTTOM_REfRESH) {
+                            listData.addAll(allNewsJsonObject.getItems());
+                            // With page size 10, fewer than 5 items is read as the end. For
+                            // example, 3 items disables bottom paging.
+                            if (allNewsJsonObject.getItems().size() < 5) {// 全部更新完
+                                listView.setBottomRefreshable(false);
+                                Toast.makeText(StoreNewsActivity.this, Utils.getResString(R.string.all_news_added), Toast.LENGTH_LONG).show();
+                            }
+                        }
+                        Utils.storeDataToFile(listData, fileName);
+                    }
+
+                }
+
+                if (type == TYPE_DOWN_REFRESH || type == TYPE_BOTTOM_REfRESH) {
+                    // Refresh types only come from listeners that resetList attaches, so listView
+                    // is already set here.
+                    listView.onRefreshComplete();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                }
+                UIManager.cancelAllProgressDialog();
+                httpComplement = true;
+            }
+        };
+
+        httpComplement = false;
+
+        RequestParams params = new RequestParams(myApplication, false);
+
+        params.methodName = "GetInboxByStoreForJson";
+
+        params.paramsMap.put("pageSize", "10");
+        // Normal load and pull-down refresh restart at page 1.
+        if (type == TYPE_NORMAL || type == TYPE_DOWN_REFRESH) {
+            pageNumber = 1;
+        }
+
+        // Post-increment: after page n is requested the field holds n+1.
+        params.paramsMap.put("pageNumber", pageNumber++ + "");
+
+        if (type == TYPE_DOWN_REFRESH) {
+            WebService.requestAsynHttp(params, callback, false);
+        } else {
+            WebService.requestAsynHttp(params, callback, true);
+        }
+    }
+
+    private void resetList() {
+        if (mAdapter == null) {
+            mAdapter = new NewsPostTimeAdapter(StoreNewsActivity.this);
+        }
+        if (listView == null) {
+            listView = (DownRefreshListView) findViewById(R.id.storenews_list);
+        }
+        // Re-enables bottom paging after any reload, including after the end was reached.
+        listView.setBottomRefreshable(true);
+
+        mAdapter.setListData(listData);
+        mAdapter.setType(0);
+        mAdapter.setListView(listView);
+        listView.setAdapter(mAdapter);
+        listView.setOnDownRefreshListener(getOnDownRefreshListener());
+        listView.setOnScrollToBottomListener(getonBottomListener());
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+
+                // Subtracted by one because the list view's positions run one ahead of listData.
+                NewsObject news = listData.get(position - 1);
+                if (news != null) {
+                    Intent intent = new Intent();
+                    intent.putExtra("newsobject", news);
+                    // 2 for Newspaper items, 0 when the summary is non-blank, 1 otherwise; the
+                    // static is set before the activity starts.
+                    if (news.getSpider().equals("Newspaper")) {
+                        NewsDetailActivity.type = 2;
+                    } else {
+                        if (news.getSummary() != null && news.getSummary().trim().length() > 0) {
+                            NewsDetailActivity.type = 0;
+                        } else {
+                            NewsDetailActivity.type = 1;
+                        }
+                    }
+                    intent.setClass(StoreNewsActivity.this, NewsDetailActivity.class);
+                    startActivity(intent);
+                }
+            }
+        });
+    }
+
+    /**
+     * @Description:设置标题栏
+     */
+    protected void setTitleBar(String title, int rightIconID) {
+        RelativeLayout topbar = (RelativeLayout) findViewById(R.id.main_menu_topbar);
+        TitleSettingManager titleSetting = new TitleSettingManager(topbar);
+        titleSetting.setTitleBar(title, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mSlidingMenu.clickMenuBtn();
+            }
+        }, rightIconID, null);
+    }
+}
