@@ -2,7 +2,7 @@ package com.renralor.newsmonitor.listener;
 
 import android.content.Context;
 
-import com.renralor.newsmonitor.util.DensityUtil;
+import com.renralor.newsmonitor.view.activity.SlidingMenuActivity;
 
 /**
  * 测量左侧菜单View尺寸大小
@@ -32,7 +32,7 @@ public class SizeCallBackForMenu implements SizeCallBack {
 	public void onGlobalLayout() {
 		// menuWidth stays 0 until the first global layout, so earlier size requests get the full
 		// width.
-		menuWidth = DensityUtil.dip2px(context,50.0f);
+		menuWidth = SlidingMenuActivity.dip2px(context,50.0f);
 	}
 
 }

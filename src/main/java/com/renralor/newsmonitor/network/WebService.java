@@ -83,7 +83,7 @@ public class WebService {
 		
 		final String NAME_SPACE = "http://tempuri.org/";
 		String methodName = params.methodName;
-		final String URL = "https://service.example/MobileService.asmx";
+		final String URL = System.getProperty("service.url", "https://service.example/MobileService.asmx");
 		final String SOAPLACTION = NAME_SPACE + methodName;
 		
 		String resultJson = "";

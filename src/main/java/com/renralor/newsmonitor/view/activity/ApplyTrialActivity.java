@@ -34,7 +34,7 @@ public class ApplyTrialActivity extends BaseActivity implements View.OnClickList
 		midText=(TextView) findViewById(R.id.back_menu_mid_text);
 		rightBtn=(ImageView) findViewById(R.id.back_menu_right_btn);
 		name=(EditText) findViewById(R.id.apply_name);
-		company=(EditText) findViewById(R.id.apply_position);
+		company=(EditText) findViewById(R.id.apply_company);
 		employee=(EditText) findViewById(R.id.apply_employee_number);
 		position=(EditText) findViewById(R.id.apply_position);
 		phone=(EditText) findViewById(R.id.apply_phonenumber);
@@ -122,7 +122,7 @@ public class ApplyTrialActivity extends BaseActivity implements View.OnClickList
 					
 					@Override
 					public void run() {
-						String result=WebService.requestHttp("http://api.monitor.example/ajaxpage/SendFreeMail.aspx", paramsMap);
+						String result=WebService.requestHttp(System.getProperty("trial.url", "http://api.monitor.example/ajaxpage/SendFreeMail.aspx"), paramsMap);
 						Message message=new Message();
 						message.obj=result;
 						handler.sendMessage(message);

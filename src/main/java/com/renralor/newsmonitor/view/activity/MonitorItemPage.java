@@ -29,7 +29,6 @@ import com.renralor.newsmonitor.entity.RequestParams;
 import com.renralor.newsmonitor.entity.ResultJsonObject;
 import com.renralor.newsmonitor.listener.HttpCallbackListener;
 import com.renralor.newsmonitor.network.WebService;
-import com.renralor.newsmonitor.util.DensityUtil;
 import com.renralor.newsmonitor.util.DialogUtils;
 import com.renralor.newsmonitor.util.Utils;
 import com.renralor.newsmonitor.view.Edittext_DeletedView;
@@ -178,7 +177,7 @@ public class MonitorItemPage {
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
-		params.rightMargin = DensityUtil.dip2px(mContext, 80);
+		params.rightMargin = SlidingMenuActivity.dip2px(mContext, 80);
 		editView.setLayoutParams(params);
 		relativelayout.addView(editView);
 		editView.setVisibility(View.INVISIBLE);

@@ -20,7 +20,7 @@ import com.renralor.newsmonitor.MyApplication;
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.entity.MonitorContentsObject;
 import com.renralor.newsmonitor.entity.MonitorItemObject;
-import com.renralor.newsmonitor.util.DensityUtil;
+import com.renralor.newsmonitor.view.activity.SlidingMenuActivity;
 import com.renralor.newsmonitor.util.Utils;
 import com.renralor.newsmonitor.view.DownRefreshListView;
 
@@ -358,7 +358,7 @@ public class MenuAdapter extends BaseAdapter {
 					mainitemholder.rightTx
 							.setBackgroundResource(R.drawable.shape_corners_jingjie);
 					((RelativeLayout.LayoutParams) mainitemholder.rightTx
-							.getLayoutParams()).rightMargin = DensityUtil
+							.getLayoutParams()).rightMargin = SlidingMenuActivity
 							.dip2px(mContext, 20);
 					((RelativeLayout.LayoutParams) mainitemholder.rightTx
 							.getLayoutParams()).height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -370,10 +370,10 @@ public class MenuAdapter extends BaseAdapter {
 							.parseInt(((MyApplication) mContext
 									.getApplicationContext())
 									.getNegativeCount()) < 10) {
-						int p = DensityUtil.dip2px(mContext, 8);
+						int p = SlidingMenuActivity.dip2px(mContext, 8);
 						mainitemholder.rightTx.setPadding(p, 0, p, 0);
 					} else {
-						int p = DensityUtil.dip2px(mContext, 3);
+						int p = SlidingMenuActivity.dip2px(mContext, 3);
 						mainitemholder.rightTx.setPadding(p, 0, p, 0);
 					}
 					mainitemholder.rightTx.setVisibility(View.VISIBLE);
@@ -395,10 +395,10 @@ public class MenuAdapter extends BaseAdapter {
 				mainitemholder.rightTx.setOnClickListener(SetClickListener(presentItem));
 				mainitemholder.rightTx.setText("");
 				((RelativeLayout.LayoutParams) mainitemholder.rightTx
-						.getLayoutParams()).width = DensityUtil.dip2px(
+						.getLayoutParams()).width = SlidingMenuActivity.dip2px(
 						mContext, 70);
 				((RelativeLayout.LayoutParams) mainitemholder.rightTx
-						.getLayoutParams()).height = DensityUtil.dip2px(
+						.getLayoutParams()).height = SlidingMenuActivity.dip2px(
 						mContext, 30);
 				((RelativeLayout.LayoutParams) mainitemholder.rightTx
 						.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -1,0 +1,160 @@
+package com.renralor.newsmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renralor.newsmonitor.network.WebService;
+import com.renralor.newsmonitor.view.SlidingMenu;
+import com.renralor.newsmonitor.view.activity.DailyReportActivity;
+import com.renralor.newsmonitor.view.activity.LoginActivity;
+import com.renralor.newsmonitor.view.activity.MenuPage;
+import com.renralor.newsmonitor.view.activity.NewsInboxActivity;
+import com.renralor.newsmonitor.view.activity.SlidingMenuActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import service.NewsService;
+
+/**
+ * Shared by the job tests: a fresh service stand-in for each test, the app started from its launcher
+ * intent and driven as a user drives it, and waits for the replies that come back on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+	protected NewsService service;
+
+	@Before
+	public void startService() throws Exception {
+		// The app keeps its state in statics, which outlive one test in the same sandbox.
+		LoginActivity.isNeedAnimation = true;
+		SlidingMenuActivity.isBackLogin = false;
+		SlidingMenu.menuOut = false;
+		DailyReportActivity.isFromLogin = false;
+		DailyReportActivity.isLogoShow = false;
+		MenuPage.sMonitorItemObject = null;
+		MenuPage.sMonitorContentsList = null;
+		MenuPage.handler = null;
+		NewsInboxActivity.isFirst = false;
+		BaseActivity.currentActivity = null;
+		service = NewsService.start(0);
+		System.setProperty("service.url", service.serviceUrl());
+		System.setProperty("trial.url", service.trialUrl());
+	}
+
+	@After
+	public void stopService() {
+		settle();
+		service.stop();
+	}
+
+	/** The launcher activity, started by the intent the launcher sends. */
+	protected LoginActivity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Logs in on the login screen and returns the main screen it opens. */
+	protected SlidingMenuActivity login(String user, String password) {
+		LoginActivity login = launch();
+		type(login, R.id.login_username, user);
+		type(login, R.id.login_password, password);
+		login.findViewById(R.id.login_button).performClick();
+		settle();
+		return next(SlidingMenuActivity.class);
+	}
+
+	/** Taps a field and types into it. */
+	protected static void type(Activity activity, int id, String text) {
+		TextView field = (TextView) activity.findViewById(id);
+		field.requestFocus();
+		// Robolectric answers getCurrentFocus() from its own record, not from the window.
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	/** Brings up the activity the app started last, as the system would. */
+	protected <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Runs the main looper, moving its clock on, until no request is in flight and nothing is queued. */
+	protected void settle() {
+		ThreadPoolExecutor pool = pool();
+		long end = System.currentTimeMillis() + 20000;
+		for (int quiet = 0; quiet < 3;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			sleep(20);
+			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+					&& shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = idle ? quiet + 1 : 0;
+			if (System.currentTimeMillis() > end)
+				fail("the app did not settle");
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for work that is not a SOAP request. */
+	protected void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("condition not met");
+			sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** A quick horizontal swipe of dx pixels across the view. */
+	protected static void fling(View view, float dx) {
+		long t = SystemClock.uptimeMillis();
+		float x = dx > 0 ? 20 : 20 - dx;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, 12, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, 14, 0));
+	}
+
+	private static ThreadPoolExecutor pool() {
+		try {
+			Field field = WebService.class.getDeclaredField("executorService");
+			field.setAccessible(true);
+			return (ThreadPoolExecutor) field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
