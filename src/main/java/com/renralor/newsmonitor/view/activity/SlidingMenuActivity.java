@@ -81,7 +81,7 @@ public class SlidingMenuActivity extends BaseActivity {
         setContentView(R.layout.menu_scroll_view);
         mSlidingMenu = (SlidingMenu) findViewById(R.id.mScrollView);
         leftMenulayout = (RelativeLayout) findViewById(R.id.leftMenuView);
-        mLocalActivityManager = new LocalActivityManager(SlidingMenuActivity.this, true);
+        mLocalActivityManager = getLocalActivityManager();
         // Must run before setMainView, which starts the embedded activity through this manager.
         mLocalActivityManager.dispatchCreate(savedInstanceState);
         setMainView();

@@ -111,7 +111,7 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 	public int getSectionForPosition(int position) {
 		String sections = (String) mList.get(position).get("sections");
 		for (int i = 0; i < this.sections.length; i++) {
-			if (this.sections[i] == sections) {
+			if (this.sections[i].equals(sections)) {
 				return i;
 			}
 		}
