@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,21 +40,21 @@ public class DailyReportTest extends Harness {
 	public void reportListsTheLastDayBySectionAndMoreOpensTheItemInbox() {
 		SlidingMenuActivity main = login("demo", "demo123");
 		ListView list = list(main);
-		View row = row(list, N1001);
+		View row = find(list, N1001);
 		assertTrue(withText(row, "Daily Herald") != null && withText(row, "+14") != null);
 		assertFalse(shown(row, R.id.daily_item_news_alert) || shown(row, R.id.daily_item_news_favorite)
 				|| shown(row, R.id.is_newspapers));
-		row = row(list, "Acme owners discuss the recall of the Model X toaster");
+		row = find(list, "Acme owners discuss the recall of the Model X toaster");
 		assertTrue(shown(row, R.id.daily_item_news_alert));
 		assertFalse(shown(row, R.id.daily_item_news_count));
-		assertTrue(shown(row(list, N1004), R.id.daily_item_news_favorite));
-		assertTrue(shown(row(list, "Acme expands its factory in Riverside"), R.id.is_newspapers));
-		assertTrue(shown(row(list, "Long waits at the helpdesk"), R.id.daily_item_news_alert));
+		assertTrue(shown(find(list, N1004), R.id.daily_item_news_favorite));
+		assertTrue(shown(find(list, "Acme expands its factory in Riverside"), R.id.is_newspapers));
+		assertTrue(shown(find(list, "Long waits at the helpdesk"), R.id.daily_item_news_alert));
 		// head, "Acme brand" + 5 news + more, "Acme service" + 2 news: no more row after a section of 2
 		assertEquals(11, list.getCount());
-		row(list, "Acme service");
+		find(list, "Acme service");
 
-		row(list, "More news").performClick();
+		find(list, "More news").performClick();
 		settle();
 		Activity inbox = body(main);
 		assertTrue(inbox instanceof NewsInboxActivity);
@@ -78,12 +76,12 @@ public class DailyReportTest extends Harness {
 
 	@Test
 	public void nextStartShowsTheCachedReport() {
-		row(list(login("demo", "demo123")), N1004);
+		find(list(login("demo", "demo123")), N1004);
 		launch();
 		SlidingMenuActivity main = next(SlidingMenuActivity.class);
 		View logo = body(main).findViewById(R.id.daily_welcome_logo);
 		waitFor(() -> !logo.isShown());
-		assertTrue(shown(row(list(main), N1004), R.id.daily_item_news_favorite));
+		assertTrue(shown(find(list(main), N1004), R.id.daily_item_news_favorite));
 		assertEquals(1, count("GetDailyPaperForJson"));
 		assertEquals(1, count("GetFavoriteNewsForJson"));
 	}
@@ -92,14 +90,13 @@ public class DailyReportTest extends Harness {
 	@Config(qualifiers = "h240dp")
 	public void pullingDownReloadsTheReportAndTheBadge() {
 		SlidingMenuActivity main = login("demo", "demo123");
-		ListView list = list(main), menu = (ListView) main.findViewById(R.id.menuList);
+		ListView list = list(main), menu = menu(main);
 		TextView badge = (TextView) row(menu, "Daily report").findViewById(R.id.menu_item_right);
 		assertEquals("2", badge.getText().toString());
 		// the cautionary 1015 of "Acme service" leaves the stand-in
 		assertEquals("{\"Message\":\"sucess\"}", call("DeleteNewsForJson", "newsID", "1015"));
 
 		pull(list);
-		settle();
 		assertEquals(2, count("GetDailyPaperForJson"));
 		assertEquals("1", badge.getText().toString());
 		assertNull(find(list, "Long waits at the helpdesk"));
@@ -123,7 +120,7 @@ public class DailyReportTest extends Harness {
 	@Test
 	public void rowPanelForwardsStarsAndUnstars() {
 		ListView list = list(login("demo", "demo123"));
-		View row = row(list, N1001);
+		View row = find(list, N1001);
 		fling(row, -200);
 		assertTrue(shown(row, R.id.news_send_email_relative));
 		row.findViewById(R.id.news_transmit).performClick();
@@ -140,30 +137,30 @@ public class DailyReportTest extends Harness {
 		assertEquals("StoreNewsForJson", lastRequest().get("method"));
 		assertEquals("201", lastRequest().get("monitorID"));
 		assertEquals("1001", lastRequest().get("newsID"));
-		assertTrue(shown(row(list, N1001), R.id.daily_item_news_favorite));
+		assertTrue(shown(find(list, N1001), R.id.daily_item_news_favorite));
 		assertTrue(favourites().contains("1001"));
 
-		row = row(list, N1004);
+		row = find(list, N1004);
 		fling(row, 200);
 		row.findViewById(R.id.news_collect).performClick();
 		settle();
 		assertEquals("RemoveStoreNewsForJson", lastRequest().get("method"));
 		assertEquals("1004", lastRequest().get("newsID"));
-		assertFalse(shown(row(list, N1004), R.id.daily_item_news_favorite));
+		assertFalse(shown(find(list, N1004), R.id.daily_item_news_favorite));
 		assertEquals("[1010, 1001]", favourites());
 	}
 
 	@Test
 	public void tappingARowOpensItsDetailByKind() {
 		ListView list = list(login("demo", "demo123"));
-		row(list, N1001).performClick();
+		find(list, N1001).performClick();
 		TextView summary = (TextView) next(NewsDetailActivity.class).findViewById(R.id.news_detail_content);
 		assertEquals("Acme Corporation opened its largest store yet, with the full range of its gadgets on show.",
 				summary.getText().toString());
 		// no summary: the web page
-		row(list, "Acme announces a new retail partnership").performClick();
+		find(list, "Acme announces a new retail partnership").performClick();
 		assertTrue(shown(next(NewsDetailActivity.class).getWindow().getDecorView(), R.id.news_detail_webview));
-		row(list, "Acme expands its factory in Riverside").performClick();
+		find(list, "Acme expands its factory in Riverside").performClick();
 		TextView paper = (TextView) next(NewsDetailActivity.class).findViewById(R.id.news_detail_newspaper_content);
 		assertTrue(paper.isShown() && paper.getText().toString().startsWith("Acme is expanding its factory in Riverside."));
 		assertEquals("DH-0003", lastRequest().get("newsID"));
@@ -175,24 +172,6 @@ public class DailyReportTest extends Harness {
 
 	private static boolean shown(View root, int id) {
 		return root.findViewById(id).isShown();
-	}
-
-	/** The shown row with the text, scrolling the list to it; null when no row shows it. */
-	private View find(ListView list, String text) {
-		for (int p = 0; p < list.getCount(); p++) {
-			list.setSelection(p);
-			settle();
-			for (int i = 0; i < list.getChildCount(); i++)
-				if (withText(list.getChildAt(i), text) != null)
-					return list.getChildAt(i);
-		}
-		return null;
-	}
-
-	private View row(ListView list, String text) {
-		View row = find(list, text);
-		assertTrue("no row shows " + text, row != null);
-		return row;
 	}
 
 	/** The pinned section title ("state text") with the list scrolled to the position, null when hidden. */
@@ -209,16 +188,6 @@ public class DailyReportTest extends Harness {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** A pull down from the top of the list. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 10, 30, 80, 160, 220 };
-		for (int i = 0; i < ys.length; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20,
-					i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 220, 0));
 	}
 
 	/** Changes the stand-in's data as the user's own request would, outside the screens under test. */
@@ -240,12 +209,5 @@ public class DailyReportTest extends Harness {
 	private Map<String, String> lastRequest() {
 		List<Map<String, String>> requests = service.requests();
 		return requests.get(requests.size() - 1);
-	}
-
-	private int count(String method) {
-		int n = 0;
-		for (Map<String, String> request : service.requests())
-			n += method.equals(request.get("method")) ? 1 : 0;
-		return n;
 	}
 }

@@ -26,6 +26,7 @@ import com.renralor.newsmonitor.view.activity.SlidingMenuActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -119,16 +120,80 @@ public abstract class Harness {
 		}
 	}
 
+	/** The main screen's menu list. */
+	protected static ListView menu(Activity main) {
+		return (ListView) main.findViewById(R.id.menuList);
+	}
+
+	/** Opens the menu with the title bar's button, taps its row and returns the screen the body shows. */
+	protected Activity open(SlidingMenuActivity main, String row) {
+		if (!SlidingMenu.menuOut)
+			body(main).findViewById(R.id.menu_left_btn).performClick();
+		clickRow(menu(main), row);
+		settle();
+		return body(main);
+	}
+
 	/** Taps the row of the list that shows the text. */
 	protected static void clickRow(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (withText(list.getChildAt(i), text) != null) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-				return;
-			}
+		View row = row(list, text);
+		if (row == null)
+			fail("no row shows " + text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The shown row of the list that shows the text, or null. */
+	protected static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (withText(list.getChildAt(i), text) != null)
+				return list.getChildAt(i);
+		return null;
+	}
+
+	/** The row that shows the text, scrolling the list to it; null when no row shows it. */
+	protected View find(ListView list, String text) {
+		for (int p = 0; p < list.getCount(); p++) {
+			list.setSelection(p);
+			settle();
+			View row = row(list, text);
+			if (row != null)
+				return row;
 		}
-		fail("no row shows " + text);
+		return null;
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	protected void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 60; y <= 320; y += 40)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 320, 0));
+		settle();
+	}
+
+	/** Taps the view and waits for what it sets off. */
+	protected void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The last request of the method that the stand-in received, or null. */
+	protected Map<String, String> last(String method) {
+		Map<String, String> found = null;
+		for (Map<String, String> request : service.requests())
+			if (method.equals(request.get("method")))
+				found = request;
+		return found;
+	}
+
+	protected int count(String method) {
+		return (int) service.requests().stream().filter(r -> method.equals(r.get("method"))).count();
 	}
 
 	/** The shown view under root whose text is the given one, or null. */

@@ -76,7 +76,7 @@ public class LoginTest extends Harness {
 	public void accountWithoutAuthorityOnlyExits() {
 		SlidingMenuActivity main = login("guest", "guest123");
 		settle();
-		ListView menu = (ListView) main.findViewById(R.id.menuList);
+		ListView menu = menu(main);
 		for (int id : new int[] { R.string.dailyreport, R.string.news_inbox, R.string.add_star, R.string.create_monitor_item }) {
 			clickRow(menu, main.getString(id));
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -87,7 +87,7 @@ public class LoginTest extends Harness {
 		clickRow(menu, main.getString(R.string.exit));
 		settle();
 		next(LoginActivity.class);
-		assertEquals("LogoutForJson", service.requests().get(service.requests().size() - 1).get("method"));
+		assertEquals(1, count("LogoutForJson"));
 		assertTrue(prefs.getString("username").isEmpty());
 	}
 
@@ -199,10 +199,5 @@ public class LoginTest extends Harness {
 		ShadowToast.reset();
 		tap(activity, id);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private void tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		settle();
 	}
 }

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import com.renralor.newsmonitor.view.SlidingMenu;
 import com.renralor.newsmonitor.view.activity.*;
 
 import java.io.File;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,11 +72,7 @@ public class MainScreenTest extends Harness {
 		assertNull(withText(menu, "Brand"));
 		assertEquals(6, menu.getCount());
 		// pulling the menu down asks the service again
-		long t = SystemClock.uptimeMillis();
-		int[][] pull = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_UP, 400 } };
-		for (int[] e : pull)
-			menu.dispatchTouchEvent(MotionEvent.obtain(t, t + e[1], e[0], 100, e[1], 0));
-		settle();
+		pull(menu);
 		assertEquals(2, count("GetMonitoringDirectoryAndItemForJson"));
 		// the next start shows the tree from the cache
 		openBrand(menu = menu(restart()));
@@ -182,15 +175,6 @@ public class MainScreenTest extends Harness {
 		next(LoginActivity.class);
 	}
 
-	/** Opens the menu with the title bar's button and taps the row; returns the body then. */
-	private Activity open(SlidingMenuActivity main, String text) {
-		if (!SlidingMenu.menuOut)
-			body(main).findViewById(R.id.menu_left_btn).performClick();
-		clickRow(menu(main), text);
-		settle();
-		return body(main);
-	}
-
 	private static void assertMenu(SlidingMenuActivity main, boolean out) {
 		SlidingMenu menu = (SlidingMenu) main.findViewById(R.id.mScrollView);
 		assertEquals(out, SlidingMenu.menuOut);
@@ -200,18 +184,6 @@ public class MainScreenTest extends Harness {
 	private static void back(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	private static ListView menu(Activity main) {
-		return (ListView) main.findViewById(R.id.menuList);
-	}
-
-	/** The list row showing the text. */
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (withText(list.getChildAt(i), text) != null)
-				return list.getChildAt(i);
-		throw new AssertionError("no row shows " + text);
 	}
 
 	/** Taps the arrow of the row. */
@@ -233,17 +205,5 @@ public class MainScreenTest extends Harness {
 		MenuPage.sMonitorContentsList = null;
 		launch();
 		return next(SlidingMenuActivity.class);
-	}
-
-	private int count(String method) {
-		return (int) service.requests().stream().filter(r -> method.equals(r.get("method"))).count();
-	}
-
-	private Map<String, String> last(String method) {
-		Map<String, String> found = null;
-		for (Map<String, String> r : service.requests())
-			if (method.equals(r.get("method")))
-				found = r;
-		return found;
 	}
 }

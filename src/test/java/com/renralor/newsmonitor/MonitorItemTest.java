@@ -32,8 +32,7 @@ public class MonitorItemTest extends Harness {
 	@Test
 	public void createsAnItemFromTheMenu() {
 		SlidingMenuActivity main = login("demo", "demo123");
-		clickRow(menu(main), "New monitor item");
-		Activity form = body(main);
+		Activity form = open(main, "New monitor item");
 		fill(form, "  Solar watch ", "Products");
 		tap(form, R.id.match_togglebutton);
 		assertFalse(form.findViewById(R.id.negative_relative).isShown());
@@ -52,8 +51,7 @@ public class MonitorItemTest extends Harness {
 	@Test
 	public void editorFromTheInboxReturnsItsResult() {
 		SlidingMenuActivity main = login("demo", "demo123");
-		clickRow(menu(main), "News inbox");
-		Activity inbox = body(main);
+		Activity inbox = open(main, "News inbox");
 		tap(inbox, R.id.menu_right_btn);
 		EditMonitorItemActivity form = next(EditMonitorItemActivity.class);
 		fill(form, "Solar", "Brand");
@@ -69,8 +67,7 @@ public class MonitorItemTest extends Harness {
 	@Test
 	public void keywordScreensShowTheirWordsOneARow() {
 		SlidingMenuActivity main = login("demo", "demo123");
-		clickRow(menu(main), "New monitor item");
-		Activity form = body(main);
+		Activity form = open(main, "New monitor item");
 		int[] buttons = { R.id.monitor_item_all_button, R.id.monitor_item_any_button, R.id.monitor_item_no_button,
 				R.id.monitor_item_alert_button };
 		int[] contents = { R.id.monitor_all_keywords_content, R.id.monitor_any_keywords_content,
@@ -104,8 +101,7 @@ public class MonitorItemTest extends Harness {
 	@Test
 	public void saveChecksKeywordsThenNameThenFolder() {
 		SlidingMenuActivity main = login("demo", "demo123");
-		clickRow(menu(main), "New monitor item");
-		Activity form = body(main);
+		Activity form = open(main, "New monitor item");
 		tap(form, R.id.menu_right_btn);
 		assertEquals("Please add the words to watch", ShadowToast.getTextOfLatestToast());
 		tap(form, R.id.monitor_item_all_button);
@@ -166,8 +162,7 @@ public class MonitorItemTest extends Harness {
 	@Test
 	public void editsAnItemFromTheInbox() {
 		SlidingMenuActivity main = login("demo", "demo123");
-		clickRow(menu(main), "News inbox");
-		Activity inbox = body(main);
+		Activity inbox = open(main, "News inbox");
 		withText(inbox.getWindow().getDecorView(), "Anvil line").performClick();
 		tap(inbox, R.id.menu_right_btn);
 		EditMonitorItemActivity form = next(EditMonitorItemActivity.class);
@@ -201,8 +196,7 @@ public class MonitorItemTest extends Harness {
 		assertEquals("This monitor item no longer exists", ShadowToast.getTextOfLatestToast());
 		assertEquals("Add a name", text(form, R.id.monitor_item_name_text));
 		// from the inbox, a preset item starts no editor
-		clickRow(menu(main), "News inbox");
-		Activity inbox = body(main);
+		Activity inbox = open(main, "News inbox");
 		withText(inbox.getWindow().getDecorView(), "Globex").performClick();
 		tap(inbox, R.id.menu_right_btn);
 		assertEquals("Preset monitor items cannot be edited", ShadowToast.getTextOfLatestToast());
@@ -249,20 +243,8 @@ public class MonitorItemTest extends Harness {
 		return body(main);
 	}
 
-	private static ListView menu(SlidingMenuActivity main) {
-		return (ListView) main.findViewById(R.id.menuList);
-	}
-
-	private View row(ListView list, String text) {
-		settle();
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (withText(list.getChildAt(i), text) != null)
-				return list.getChildAt(i);
-		return null;
-	}
-
-	private void tap(Object root, int id) {
-		(root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id)).performClick();
+	private void tap(View root, int id) {
+		root.findViewById(id).performClick();
 		settle();
 	}
 
@@ -275,20 +257,8 @@ public class MonitorItemTest extends Harness {
 		return ((CompoundButton) a.findViewById(id)).isChecked();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String fields(Map<String, String> r) {
 		return String.join("|", r.get("keywords"), r.get("anywords"), r.get("noContainKeyword"), r.get("negativewords"),
 				r.get("isAllMatching"), r.get("monitorName"), r.get("folderID"), r.get("alert"), r.get("email"));
-	}
-
-	private Map<String, String> last(String method) {
-		Map<String, String> found = null;
-		for (Map<String, String> r : service.requests())
-			if (method.equals(r.get("method")))
-				found = r;
-		return found;
 	}
 }

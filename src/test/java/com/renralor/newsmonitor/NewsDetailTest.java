@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
@@ -82,8 +81,7 @@ public class NewsDetailTest extends Harness {
 	@Config(qualifiers = "xhdpi")
 	public void newspaperNewsShowsTheArticleFromTheService() {
 		NewsDetailActivity detail = open(body(login("demo", "demo123")), "Acme expands its factory in Riverside");
-		assertEquals("DH-0003", service.requests().get(service.requests().size() - 1).get("newsID"));
-		assertEquals("GetPaperNewsForJson", service.requests().get(service.requests().size() - 1).get("method"));
+		assertEquals("DH-0003", last("GetPaperNewsForJson").get("newsID"));
 		assertTrue(text(detail, R.id.news_detail_source).startsWith("Daily Herald, page 3, "));
 		String article = "Acme is expanding its factory in Riverside.\n\nThe new hall adds 300 jobs & a training centre.\n"
 				+ "Work starts next month.";
@@ -113,25 +111,14 @@ public class NewsDetailTest extends Harness {
 
 	/** Taps the news row of the daily report that shows the title, scrolling down to it. */
 	private NewsDetailActivity open(Activity daily, String title) {
-		ListView list = (ListView) daily.findViewById(R.id.daily_list);
-		View row;
-		while ((row = withText(list, title)) == null && list.getLastVisiblePosition() < list.getCount() - 1) {
-			list.setSelection(list.getLastVisiblePosition());
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		View row = find((ListView) daily.findViewById(R.id.daily_list), title);
 		assertNotNull("no row shows " + title, row);
-		while (!row.hasOnClickListeners())
-			row = (View) row.getParent();
 		row.performClick();
 		return next(NewsDetailActivity.class);
 	}
 
 	private String url(String newsId) {
 		return service.serviceUrl().replace("MobileService.asmx", "news/" + newsId + ".html");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Intent started() {

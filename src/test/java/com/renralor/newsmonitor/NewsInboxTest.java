@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -76,7 +74,7 @@ public class NewsInboxTest extends Harness {
 	@Test
 	public void folderAndItemInboxesSwitchItemsAndOpenTheEditor() {
 		SlidingMenuActivity main = login("demo", "demo123");
-		ListView menu = (ListView) main.findViewById(R.id.menuList);
+		ListView menu = menu(main);
 		tap(menu, "News inbox", R.id.menu_item_right);
 		Activity inbox = open(main, "Brand");
 		assertEquals("Brand", title(inbox));
@@ -198,13 +196,6 @@ public class NewsInboxTest extends Harness {
 		return inbox;
 	}
 
-	/** Taps a menu row and returns the screen it shows in the body. */
-	private Activity open(SlidingMenuActivity main, String row) {
-		clickRow((ListView) main.findViewById(R.id.menuList), row);
-		settle();
-		return body(main);
-	}
-
 	/** Taps the view with the id inside the list row showing the text. */
 	private void tap(ListView list, String text, int id) {
 		row(list, text).findViewById(id).performClick();
@@ -222,13 +213,6 @@ public class NewsInboxTest extends Harness {
 		panel.findViewById(button).performClick();
 		settle();
 		assertTrue(!panel.isShown());
-	}
-
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (withText(list.getChildAt(i), text) != null)
-				return list.getChildAt(i);
-		return null;
 	}
 
 	/** Scrolls to the last row; returns the news then listed. */
@@ -274,25 +258,6 @@ public class NewsInboxTest extends Harness {
 	private static ListView list(Activity inbox) {
 		View page = ((ViewFlipper) inbox.findViewById(R.id.newsinbox_viewflipper)).getCurrentView();
 		return (ListView) page.findViewById(R.id.newsinbox_page_list);
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	private void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 60; y <= 320; y += 40)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 320, 0));
-		settle();
-	}
-
-	private Map<String, String> last(String method) {
-		Map<String, String> found = null;
-		for (Map<String, String> r : service.requests())
-			if (method.equals(r.get("method")))
-				found = r;
-		assertNotNull(method + " not sent", found);
-		return found;
 	}
 
 	private static List<String> ids(String file) {
