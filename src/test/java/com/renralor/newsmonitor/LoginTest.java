@@ -19,6 +19,8 @@ import com.renralor.newsmonitor.view.activity.LoginActivity;
 import com.renralor.newsmonitor.view.activity.LoginIntroduceActivity;
 import com.renralor.newsmonitor.view.activity.SlidingMenuActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Test;
@@ -175,6 +177,31 @@ public class LoginTest extends Harness {
 		tap(trial, R.id.back_menu_right_btn);
 		waitFor(() -> trial.getString(R.string.apply_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(trial.isFinishing());
+		// a swipe to the right closes the screen
+		fling(trial.getWindow().getDecorView(), 300);
+		assertTrue(trial.isFinishing());
+	}
+
+	@Test
+	public void cancellingTheProgressDialogAbortsTheLogin() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// a service that takes the request and never answers
+			System.setProperty("service.url", "http://127.0.0.1:" + silent.getLocalPort() + "/MobileService.asmx");
+			LoginActivity login = launch();
+			type(login, R.id.login_username, "demo");
+			type(login, R.id.login_password, "demo123");
+			login.findViewById(R.id.login_button).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+			long cancelled = System.currentTimeMillis();
+			progress.onBackPressed();
+			settle();
+			// the call ends at once, long before its 20 second timeout
+			assertTrue(System.currentTimeMillis() - cancelled < 5000);
+			assertFalse(progress.isShowing());
+			assertFalse(login.isFinishing());
+			assertEquals(null, shadowOf(app()).getNextStartedActivity());
+		}
 	}
 
 	private ApplyTrialActivity openTrial() {
