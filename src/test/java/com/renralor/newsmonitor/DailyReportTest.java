@@ -15,9 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renralor.newsmonitor.entity.NewsObject;
-import com.renralor.newsmonitor.entity.RequestParams;
-import com.renralor.newsmonitor.network.WebService;
-import com.renralor.newsmonitor.util.RequestThread;
 import com.renralor.newsmonitor.util.Utils;
 import com.renralor.newsmonitor.view.SlidingMenu;
 import com.renralor.newsmonitor.view.TitleBarListView;
@@ -188,15 +185,6 @@ public class DailyReportTest extends Harness {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Changes the stand-in's data as the user's own request would, outside the screens under test. */
-	private static String call(String method, String... params) {
-		RequestParams request = new RequestParams((MyApplication) RuntimeEnvironment.getApplication(), false);
-		request.methodName = method;
-		for (int i = 0; i < params.length; i += 2)
-			request.paramsMap.put(params[i], params[i + 1]);
-		return WebService.getStringFromService(request, new RequestThread.Obsever(), false);
 	}
 
 	private static String favourites() {

@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renralor.newsmonitor.entity.RequestParams;
 import com.renralor.newsmonitor.network.WebService;
+import com.renralor.newsmonitor.util.RequestThread;
 import com.renralor.newsmonitor.view.SlidingMenu;
 import com.renralor.newsmonitor.view.activity.DailyReportActivity;
 import com.renralor.newsmonitor.view.activity.LoginActivity;
@@ -177,6 +179,21 @@ public abstract class Harness {
 	protected void tap(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		settle();
+	}
+
+	/** Taps the view with the id inside root and waits for what it sets off. */
+	protected void tap(View root, int id) {
+		root.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Changes the stand-in's data as another device of the user would, outside the screens under test. */
+	protected static String call(String method, String... params) {
+		RequestParams request = new RequestParams((MyApplication) RuntimeEnvironment.getApplication(), false);
+		request.methodName = method;
+		for (int i = 0; i < params.length; i += 2)
+			request.paramsMap.put(params[i], params[i + 1]);
+		return WebService.getStringFromService(request, new RequestThread.Obsever(), false);
 	}
 
 	protected static String text(Activity activity, int id) {

@@ -15,9 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renralor.newsmonitor.entity.RequestParams;
-import com.renralor.newsmonitor.network.WebService;
-import com.renralor.newsmonitor.util.RequestThread;
 import com.renralor.newsmonitor.util.SharedPreferenceUtils;
 import com.renralor.newsmonitor.view.SlidingMenu;
 import com.renralor.newsmonitor.view.activity.*;
@@ -132,10 +129,7 @@ public class MainScreenTest extends Harness {
 		ListView menu = menu(main);
 		openBrand(menu);
 		// another device deletes the item first
-		RequestParams params = new RequestParams((MyApplication) main.getApplication(), false);
-		params.methodName = "DeleteMonitorItemForJson";
-		params.paramsMap.put("monitorID", "201");
-		WebService.getStringFromService(params, new RequestThread.Obsever(), false);
+		call("DeleteMonitorItemForJson", "monitorID", "201");
 		View row = row(menu, "Acme brand");
 		fling(row, 200);
 		row.findViewById(R.id.menu_item_sub2_delete).performClick();

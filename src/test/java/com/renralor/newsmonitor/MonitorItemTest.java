@@ -14,8 +14,6 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renralor.newsmonitor.entity.RequestParams;
-import com.renralor.newsmonitor.network.WebService;
 import com.renralor.newsmonitor.util.Utils;
 import com.renralor.newsmonitor.view.activity.*;
 
@@ -187,11 +185,7 @@ public class MonitorItemTest extends Harness {
 		assertEquals("Preset monitor items cannot be edited", ShadowToast.getTextOfLatestToast());
 		assertSame(before, body(main));
 		// the item was deleted elsewhere: the stand-in answers {} for it
-		RequestParams params = new RequestParams((MyApplication) RuntimeEnvironment.getApplication(), false);
-		params.methodName = "DeleteMonitorItemForJson";
-		params.paramsMap.put("monitorID", "206");
-		WebService.requestAsynHttp(params, result -> { }, false);
-		settle();
+		call("DeleteMonitorItemForJson", "monitorID", "206");
 		Activity form = editFromMenu(main, "Competitors", "Initech");
 		assertEquals("This monitor item no longer exists", ShadowToast.getTextOfLatestToast());
 		assertEquals("Add a name", text(form, R.id.monitor_item_name_text));
@@ -241,11 +235,6 @@ public class MonitorItemTest extends Harness {
 		fling(row.findViewById(R.id.menu_item_sub2_relative), 200);
 		tap(row, R.id.menu_item_sub2_edit);
 		return body(main);
-	}
-
-	private void tap(View root, int id) {
-		root.findViewById(id).performClick();
-		settle();
 	}
 
 	private static void setRow(AddKeyWordActivity words, int i, String text) {

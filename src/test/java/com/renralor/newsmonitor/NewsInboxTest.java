@@ -75,7 +75,7 @@ public class NewsInboxTest extends Harness {
 	public void folderAndItemInboxesSwitchItemsAndOpenTheEditor() {
 		SlidingMenuActivity main = login("demo", "demo123");
 		ListView menu = menu(main);
-		tap(menu, "News inbox", R.id.menu_item_right);
+		tap(row(menu, "News inbox"), R.id.menu_item_right);
 		Activity inbox = open(main, "Brand");
 		assertEquals("Brand", title(inbox));
 		assertEquals(2, strip(inbox).getChildCount());
@@ -96,7 +96,7 @@ public class NewsInboxTest extends Harness {
 		assertEquals("202", last("GetMonitorSettingForJson").get("monitorID"));
 
 		// an item row: its folder's items, the chosen one selected; a preset item is refused
-		tap(menu, "Competitors", R.id.menu_item_sub1_right);
+		tap(row(menu, "Competitors"), R.id.menu_item_sub1_right);
 		inbox = open(main, "Initech");
 		assertEquals("Competitors", title(inbox));
 		assertEquals("Initech", selected(inbox));
@@ -194,12 +194,6 @@ public class NewsInboxTest extends Harness {
 		assertEquals(0, rows(list(inbox)));
 		assertTrue(inbox.findViewById(R.id.first_into_relative).isShown());
 		return inbox;
-	}
-
-	/** Taps the view with the id inside the list row showing the text. */
-	private void tap(ListView list, String text, int id) {
-		row(list, text).findViewById(id).performClick();
-		settle();
 	}
 
 	/** Flings the row sideways, then taps a button of the panel it reveals. */
