@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.renralor.newsmonitor.util.Utils;
 import com.renralor.newsmonitor.view.SlidingMenu;
 import com.renralor.newsmonitor.view.TitleBarListView;
 import com.renralor.newsmonitor.view.activity.NewsDetailActivity;
+import com.renralor.newsmonitor.view.activity.LoginActivity;
 import com.renralor.newsmonitor.view.activity.NewsInboxActivity;
 import com.renralor.newsmonitor.view.activity.SlidingMenuActivity;
 
@@ -27,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -59,6 +62,26 @@ public class DailyReportTest extends Harness {
 		assertEquals("GetInboxByDirectoryAndItemForJson", last.get("method"));
 		assertEquals("201", last.get("monitorID"));
 		assertTrue(withText(inbox.getWindow().getDecorView(), N1001) != null);
+	}
+
+	@Test
+	public void moreNewsBeforeTheMenuTreeIsLoadedOpensAnEmptyInbox() {
+		LoginActivity login = launch();
+		type(login, R.id.login_username, "demo");
+		type(login, R.id.login_password, "demo123");
+		tap(login, R.id.login_button);
+		SlidingMenuActivity main = Robolectric.buildActivity(SlidingMenuActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		// the report arrives at once; the menu asks for its tree a second later, with the network gone
+		waitFor(() -> list(main).getCount() == 11, false);
+		network(false);
+		settle();
+		network(true);
+		find(list(main), "More news").performClick();
+		settle();
+		Activity inbox = body(main);
+		assertTrue(inbox instanceof NewsInboxActivity);
+		assertEquals(0, ((ViewGroup) inbox.findViewById(R.id.newsinbox_monitoritem_list)).getChildCount());
 	}
 
 	@Test

@@ -19,8 +19,14 @@ import com.renralor.newsmonitor.view.activity.LoginActivity;
 import com.renralor.newsmonitor.view.activity.LoginIntroduceActivity;
 import com.renralor.newsmonitor.view.activity.SlidingMenuActivity;
 
+import com.renralor.newsmonitor.network.WebService;
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -159,6 +165,27 @@ public class LoginTest extends Harness {
 		assertEquals("ann@acme.example", sent.get("email"));
 		press(dialog);
 		assertTrue(trial.isFinishing());
+	}
+
+	@Test
+	public void trialPageReplyIsReadWhole() throws Exception {
+		// longer than one read of 1024 bytes: a blank ends the first, a character spans the second's end
+		String reply = "a".repeat(1023) + " " + "b".repeat(1023) + "\u4e2d";
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		try {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("name", "Ann Lee");
+			assertEquals(reply, WebService.requestHttp("http://127.0.0.1:" + page.getAddress().getPort() + "/", params));
+		} finally {
+			page.stop(0);
+		}
 	}
 
 	@Test

@@ -94,6 +94,14 @@ public class MonitorItemTest extends Harness {
 		setRow(words, 2, "  ");
 		tap(words, R.id.back_menu_right_btn);
 		assertEquals("v1", text(form, R.id.monitor_any_keywords_content));
+		// rows past twenty
+		tap(form, R.id.monitor_item_no_button);
+		words = next(AddKeyWordActivity.class);
+		for (int i = 0; i < 21; i++)
+			words.findViewById(R.id.add_keywords_add).performClick();
+		setRow(words, 22, "u2");
+		tap(words, R.id.back_menu_right_btn);
+		assertEquals("w2,v2,u2", text(form, R.id.monitor_no_keywords_content));
 	}
 
 	@Test

@@ -22,9 +22,11 @@ import com.renralor.newsmonitor.view.activity.EditMonitorItemActivity;
 import com.renralor.newsmonitor.view.activity.MonitorContentsAcitvity;
 import com.renralor.newsmonitor.view.activity.NewsInboxActivity;
 import com.renralor.newsmonitor.view.activity.SlidingMenuActivity;
+import com.renralor.newsmonitor.view.adapter.MonitorItemAdapter;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +71,49 @@ public class NewsInboxTest extends Harness {
 		list = list(open(main, "News inbox"));
 		assertEquals(20, rows(list));
 		assertEquals(asked, service.requests().size());
+		// and pages on after them
+		assertEquals(29, bottom(list));
+		assertEquals("3", page("GetInboxByAllForJson"));
+	}
+
+	@Test
+	public void quickSwitchesKeepOnePageAndEachItemsOwnCache() {
+		Activity inbox = open(login("demo", "demo123"), "News inbox");
+		// the second item is tapped before the first one's news arrive
+		withText(strip(inbox), "Acme brand").performClick();
+		withText(strip(inbox), "Acme service").performClick();
+		settle();
+		assertEquals(1, ((ViewGroup) inbox.findViewById(R.id.newsinbox_viewflipper)).getChildCount());
+		assertEquals("Acme service", selected(inbox));
+		assertTrue(ids("201.obj").contains("1001"));
+		assertTrue(ids("202.obj").contains("1014") && !ids("202.obj").contains("1001"));
+	}
+
+	@Test
+	public void inboxOpenedOfflineLoadsWhenPulled() {
+		SlidingMenuActivity main = login("demo", "demo123");
+		network(false);
+		ListView list = list(open(main, "News inbox"));
+		assertEquals(0, rows(list));
+		network(true);
+		pull(list);
+		assertEquals(10, rows(list));
+	}
+
+	@Test
+	public void stripRowRecycledForAnUnselectedItemIsNotBold() {
+		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
+		for (boolean shown : new boolean[] { true, false }) {
+			HashMap<String, Object> item = new HashMap<String, Object>();
+			item.put("type", "all");
+			item.put("isshow", shown);
+			items.add(item);
+		}
+		MonitorItemAdapter adapter = new MonitorItemAdapter(launch());
+		adapter.setListData(items);
+		TextView name = (TextView) adapter.getView(1, adapter.getView(0, null, null), null)
+				.findViewById(R.id.newsinbox_type_name);
+		assertEquals(0, name.getPaintFlags() & Paint.FAKE_BOLD_TEXT_FLAG);
 	}
 
 	@Test
@@ -167,6 +212,22 @@ public class NewsInboxTest extends Harness {
 		assertEquals(1, rows(list));
 		assertNull(row(list, "Acme wins a design award"));
 		assertEquals("[1010]", ids("StoreNews.obj").toString());
+	}
+
+	@Test
+	public void favouritesPageMissedOfflineIsAskedForAgain() {
+		SlidingMenuActivity main = login("demo", "demo123");
+		for (String id : "1001 1002 1003 1013 1005 1006 1007 1008 1009 1011".split(" "))
+			call("StoreNewsForJson", "monitorID", "201", "newsID", id);
+		ListView list = (ListView) open(main, "Starred news").findViewById(R.id.storenews_list);
+		assertEquals(10, rows(list));
+		network(false);
+		assertEquals(10, bottom(list));
+		network(true);
+		list.setSelection(0);
+		settle();
+		assertEquals(12, bottom(list));
+		assertEquals("2", page("GetInboxByStoreForJson"));
 	}
 
 	/** Creates the item "Battery" (keyword battery) from the inbox's create button; returns its inbox. */

@@ -9,6 +9,7 @@ import com.renralor.newsmonitor.listener.HttpCallbackListener;
 import com.renralor.newsmonitor.util.RequestThread;
 import com.renralor.newsmonitor.util.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -241,23 +242,25 @@ public class WebService {
 		 
 		 Utils.log("request url is : " + URL);
 		
+		HttpURLConnection httpClient = null;
 		try {
 			URL url = new URL(URL);
-			HttpURLConnection httpClient = (HttpURLConnection) url.openConnection();
+			httpClient = (HttpURLConnection) url.openConnection();
 			httpClient.setConnectTimeout(10000);
 			httpClient.setReadTimeout(10000);
 			httpClient.connect();
 			// Any status other than 200 leaves the result null.
 			if (httpClient.getResponseCode() == 200) {
 				InputStream is = httpClient.getInputStream();
-				StringBuffer sb = new StringBuffer();
+				// 先收齐字节再解码, 以免多字节字符在两次读取之间被截断
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] bin = new byte[1024];
 				int len = 0;
 				while ((len = is.read(bin)) != -1) {
-					String str = new String(bin, 0, len, "utf-8").trim();
-					sb.append(str);
+					bos.write(bin, 0, len);
 				}
-				strResult = sb.toString();
+				is.close();
+				strResult = bos.toString("utf-8").trim();
 			} else {
 				Utils.log("request failed responsecode is : "+ httpClient.getResponseCode());
 			}
@@ -268,6 +271,9 @@ public class WebService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		
+		} finally {
+			if (httpClient != null)
+				httpClient.disconnect();
 		}
 		return strResult;
 	}

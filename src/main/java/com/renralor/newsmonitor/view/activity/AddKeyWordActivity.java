@@ -13,6 +13,8 @@ import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.util.Utils;
 import com.renralor.newsmonitor.view.Edittext_DeletedView;
 
+import java.util.ArrayList;
+
 /**
  * Edits one list of keywords passed in as a comma-joined string and sends the edited list back
  * through MonitorItemPage.handler.
@@ -23,10 +25,9 @@ public class AddKeyWordActivity extends BaseActivity implements View.OnClickList
 	private TextView titleView;
 	private LinearLayout linearLayout;
 	/**
-	 * Holds at most 20 rows. count is both the number of rows added and the index of the next free
-	 * slot.
+	 * The rows added so far; count is their number.
 	 */
-	private View views[] = new View[20];
+	private ArrayList<View> views = new ArrayList<View>();
 	private int count = 0, type;
 
 	/**
@@ -38,7 +39,8 @@ public class AddKeyWordActivity extends BaseActivity implements View.OnClickList
 		if(keyword!=null && keyword.trim().length()>0)
 			((EditText)view.findViewById(R.id.edit_text)).setText(keyword);
 		linearLayout.addView(view);
-		views[count++]=view;
+		views.add(view);
+		count++;
 		((EditText)view.findViewById(R.id.edit_text)).requestFocus();
 	}
 	/**
@@ -51,7 +53,7 @@ public class AddKeyWordActivity extends BaseActivity implements View.OnClickList
 		EditText editText;
 		int i;
 		for(i=0;i<count;i++){
-			editText=(EditText) views[i].findViewById(R.id.edit_text);
+			editText=(EditText) views.get(i).findViewById(R.id.edit_text);
 			if(editText.getText()!=null && editText.getText().toString().trim().length()!=0){
 				buffer.append(editText.getText());
 				buffer.append(",");

@@ -141,13 +141,13 @@ public class ApplyTrialActivity extends BaseActivity implements View.OnClickList
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		 boolean result;  
 	     // When the gesture detector claims the event, child views never see the original. They
-	     // only get the ACTION_CANCEL copy, delivered through the activity's onTouchEvent.
+	     // only get the ACTION_CANCEL copy, dispatched to the view tree.
 	     if(gestureDetector!=null && gestureDetector.onTouchEvent(ev)){  
 	         // the gesture was consumed, so send a cancel copy to the views
 	         MotionEvent cancelEvent=MotionEvent.obtain(ev);
 	         cancelEvent.setAction(MotionEvent.ACTION_CANCEL);  
 	         result=true;
-	         onTouchEvent(cancelEvent);
+	         super.dispatchTouchEvent(cancelEvent);
 	     }else{
 	    	 result=super.dispatchTouchEvent(ev);  
 	     }

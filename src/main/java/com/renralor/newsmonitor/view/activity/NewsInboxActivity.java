@@ -56,10 +56,9 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
     private ElasticHorizontialScrollView scrollView;
 
     /**
-     * Static, and replaced in each onCreate. The layout listener posts to whichever handler was
-     * made last.
+     * Made in onCreate; the layout listener posts the strip's scroll offset to it.
      */
-    private static Handler handler;
+    private Handler handler;
     
     private int lastPosition;  // 上一个item的位置
     
@@ -75,8 +74,8 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
         scrollView = (ElasticHorizontialScrollView)findViewById(R.id.newsinbox_scrollview);
         // For a preselected item, scrolls the strip once, after its children have widths. Widths
         // are summed up to and including the selected item. For example, items of 200, 250 and 300
-        // px with lastPosition 2 give 750, which exceeds a 720 px screen, so the strip scrolls to
-        // 750.
+        // px with lastPosition 2 give 750, which exceeds a 720 px screen, so the strip scrolls by
+        // 30 px and the item's right edge meets the screen's.
         scrollView.getViewTreeObserver()
             .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
             {
@@ -98,7 +97,7 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
                         if (duration > x)
                         {
                             Message msg = new Message();
-                            msg.obj = duration;
+                            msg.obj = duration - x;
                             msg.what = 0;
                             handler.sendMessage(msg);
                         }
@@ -199,7 +198,7 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
             {
 
                 // The direction only picks the slide animation. Both paths append the page and
-                // advance to it.
+                // advance to it; the pages before it are then removed.
                 if (newPosition > lastPosition)
                 {
                     toNextView(v);
@@ -207,6 +206,10 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
                 else
                 {
                     toPreviousView(v);
+                }
+                if (viewFlipper.getChildCount() > 1)
+                {
+                    viewFlipper.removeViewAt(0);
                 }
             }
         }
@@ -271,13 +274,10 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
                 break;
                 
             case TYPE_CONTENTS:
-                ArrayList<MonitorItemObject> monitorItemList = Utils.getMonitorContentsObjcet(upperId).getItem();
-                addListData(listData, monitorItemList);
-                break;
-                
             case TYPE_ITEM:
-                ArrayList<MonitorItemObject> monitorItemList2 = Utils.getMonitorContentsObjcet(upperId).getItem();
-                addListData(listData, monitorItemList2);
+                // The parent may be missing from the tree (not loaded yet, or gone): then no items.
+                MonitorContentsObject contents = Utils.getMonitorContentsObjcet(upperId);
+                addListData(listData, contents != null ? contents.getItem() : null);
                 break;
                 
             default:

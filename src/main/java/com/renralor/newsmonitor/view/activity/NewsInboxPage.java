@@ -63,10 +63,10 @@ public class NewsInboxPage implements View.OnClickListener {
     private boolean httpComplement = true;
     private RelativeLayout relativeLayout;
     /**
-     * Static, so it always holds the file of the most recently constructed page. Each constructor
-     * sets it before initView, which reads the cache from it.
+     * This page's cache file. Each constructor sets it before initView, which reads the cache from
+     * it; the adapter writes the same file.
      */
-    public static String FileName;
+    private String FileName;
     private TextView threeMonthText;
     private TextView oneYearText;
     private TextView textView;
@@ -139,15 +139,18 @@ public class NewsInboxPage implements View.OnClickListener {
 
         textView.setVisibility(View.VISIBLE);
 
-        // With no cache, the list gets no adapter and no refresh listeners here. They are attached
-        // by setListView once a normal load returns items.
+        // Without a cache the list still gets its adapter and refresh listeners, so a failed or
+        // empty first load can be pulled again.
         listData = (ArrayList<NewsObject>) Utils.fetchDataFromFile(NewsObject.class, FileName);
 
         if (listData != null && listData.size() != 0) {
             textView.setVisibility(View.INVISIBLE);
+            // The cache holds the pages loaded so far (10 a page), so paging goes on after them.
+            pageNumber = (listData.size() + 9) / 10 + 1;
             setListView();
         } else {
             listData = new ArrayList<NewsObject>();
+            setListView();
             requestHttp(TYPE_NORMAL);
         }
 
@@ -161,11 +164,10 @@ public class NewsInboxPage implements View.OnClickListener {
         HttpCallbackListener callback = new HttpCallbackListener() {
             @Override
             public void onHttpcallback(String response) {
-                if (response == null) {
+                if (response == null || response.length() == 0) {
                     if (type == TYPE_BOTTOM_REfRESH) {
                         // Rolls back the post-increment so the next bottom refresh asks for the
-                        // same page again. Only a null response does this; an empty string leaves
-                        // the counter advanced.
+                        // same page again, after a failure or the empty reply of no network.
                         pageNumber--;
                     }
                 }
@@ -179,8 +181,7 @@ public class NewsInboxPage implements View.OnClickListener {
                         if (type == TYPE_NORMAL) {
                             listData.clear();
                             listData.addAll(allNewsJsonObject.getItems());
-                            // A normal load is the first point the adapter and listeners may
-                            // exist, so it calls setListView. The refresh types rely on
+                            // A normal load calls setListView; the refresh types rely on
                             // notifyDataSetChanged below.
                             setListView();
                         } else if (type == TYPE_DOWN_REFRESH) {
@@ -212,9 +213,11 @@ public class NewsInboxPage implements View.OnClickListener {
                             threeMonthText.setOnClickListener(NewsInboxPage.this);
                             oneYearText.setOnClickListener(NewsInboxPage.this);
                         } else {
-                            // Appended to the current title text, so a repeated empty result adds
-                            // the line again.
-                            textView.setText(textView.getText() + "\n" + Utils.getResString(R.string.unfind_news));
+                            // Appended to the title text once; a repeated empty result (a pull
+                            // on the empty list) leaves it.
+                            String unfind = "\n" + Utils.getResString(R.string.unfind_news);
+                            if (!textView.getText().toString().endsWith(unfind))
+                                textView.setText(textView.getText() + unfind);
                         }
                     }
 
@@ -326,6 +329,7 @@ public class NewsInboxPage implements View.OnClickListener {
         }
         mAdapter.setListData(listData);
         mAdapter.setType(1);
+        mAdapter.setFileName(FileName);
         mAdapter.setListView(listView);
         listView.setAdapter(mAdapter);
         listView.setOnDownRefreshListener(getOnDownRefreshListener());

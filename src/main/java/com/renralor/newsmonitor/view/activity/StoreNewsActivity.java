@@ -91,12 +91,15 @@ public class StoreNewsActivity extends Activity {
     }
 
     private void init() {
-        // With no cache, listView stays null until resetList runs after the first load.
+        // Without a cache the list is set up empty, so a failed first load can be pulled again.
         listData = (ArrayList<NewsObject>) Utils.fetchDataFromFile(NewsObject.class, fileName);
         if (listData != null && listData.size() != 0) {
+            // The cache holds the pages loaded so far (10 a page), so paging goes on after them.
+            pageNumber = (listData.size() + 9) / 10 + 1;
             resetList();
         } else {
             listData = new ArrayList<NewsObject>();
+            resetList();
             requestHttp(TYPE_NORMAL);
         }
 
@@ -110,10 +113,10 @@ public class StoreNewsActivity extends Activity {
         HttpCallbackListener callback = new HttpCallbackListener() {
             @Override
             public void onHttpcallback(String response) {
-                if (response == null) {
+                if (response == null || response.length() == 0) {
                     if (type == TYPE_BOTTOM_REfRESH) {
-                        // Rolls back the post-increment so the same page is requested again. Only
-                        // a null response does this.
+                        // Rolls back the post-increment so the same page is requested again, after
+                        // a failure or the empty reply of no network.
                         pageNumber--;
                     }
                 }
@@ -141,6 +144,9 @@ public class StoreNewsActivity extends Activity {
                             }
                         }
                         Utils.storeDataToFile(listData, fileName);
+                    } else if (type == TYPE_BOTTOM_REfRESH) {
+                        // a reply without an item list: the same page is asked for again
+                        pageNumber--;
                     }
 
                 }
@@ -192,6 +198,7 @@ public class StoreNewsActivity extends Activity {
 
         mAdapter.setListData(listData);
         mAdapter.setType(0);
+        mAdapter.setFileName(fileName);
         mAdapter.setListView(listView);
         listView.setAdapter(mAdapter);
         listView.setOnDownRefreshListener(getOnDownRefreshListener());

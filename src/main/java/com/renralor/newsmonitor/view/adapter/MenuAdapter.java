@@ -365,6 +365,8 @@ public class MenuAdapter extends BaseAdapter {
 					((RelativeLayout.LayoutParams) mainitemholder.rightTx
 							.getLayoutParams()).width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 					mainitemholder.rightTx.setTextColor(Color.WHITE);
+					mainitemholder.rightTx.setOnClickListener(null);
+					mainitemholder.rightTx.setClickable(false);
 					// A single digit gets 8 dp of side padding, two or more digits get 3 dp.
 					if (Integer
 							.parseInt(((MyApplication) mContext
@@ -383,8 +385,8 @@ public class MenuAdapter extends BaseAdapter {
 			} else if (presentItem.get(ITEM_CONTENT).equals(
 					Utils.getResString(R.string.news_inbox))) {
 				// The news-inbox row turns rightTx into a 70 × 30 dp expand toggle flush right.
-				// Views are recycled, so the daily-report branch must reset size and margin
-				// itself.
+				// Views are recycled, so the daily-report branch must reset size, margin and
+				// listener itself.
 				if ((Boolean) (presentItem.get("isshow"))) {
 					mainitemholder.rightTx
 							.setBackgroundResource(R.drawable.upaccessory);

@@ -91,8 +91,8 @@ public class MonitorItemAdapter extends BaseAdapter {
 					.get("content");
 			holder.itemName.setText(monitorItemObject.getName());
 		}
-		// The shown row is drawn at 20 sp with a bold paint flag, others at 18 sp. The marker
-		// drawable is the same in both cases; only its visibility changes.
+		// The shown row is drawn at 20 sp with a bold paint flag, others at 18 sp without it. The
+		// marker drawable is the same in both cases; only its visibility changes.
 		if ((Boolean) (map.get("isshow"))) {
 			holder.itemName.setTextSize(20);
 			holder.itemName.getPaint().setFlags(32);// 粗体
@@ -100,6 +100,7 @@ public class MonitorItemAdapter extends BaseAdapter {
 			holder.image.setVisibility(View.VISIBLE);
 		} else {
 			holder.itemName.setTextSize(18);
+			holder.itemName.getPaint().setFlags(holder.itemName.getPaintFlags() & ~32);
 			holder.image.setBackgroundResource(R.drawable.buttonselected);
 			holder.image.setVisibility(View.INVISIBLE);
 		}

@@ -28,7 +28,6 @@ import com.renralor.newsmonitor.network.WebServiceFactory;
 import com.renralor.newsmonitor.util.Utils;
 import com.renralor.newsmonitor.view.DownRefreshListView;
 import com.renralor.newsmonitor.view.activity.DailyReportActivity;
-import com.renralor.newsmonitor.view.activity.NewsInboxPage;
 
 import java.util.ArrayList;
 
@@ -48,6 +47,8 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 	private ArrayList<NewsObject> NewsObjectList;
 
 	private int type;
+	// 收藏状态改变后写回的缓存文件, 即列表所在页面的文件
+	private String fileName;
 	RelativeLayout lastview;
 
 	DownRefreshListView listView;
@@ -228,7 +229,7 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 											break;
 										case TYPE_INBOX:
 											NewsObjectList.get(position).setFavoriteNews("false");
-											Utils.storeDataToFile(NewsObjectList,NewsInboxPage.FileName);
+											Utils.storeDataToFile(NewsObjectList,fileName);
 											NewsPostTimeAdapter.this.notifyDataSetChanged();
 											break;
 										}
@@ -250,9 +251,8 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 									ResultJsonObject Response = Utils.parseJson(response, ResultJsonObject.class);
 									if(Response != null&& "sucess".equalsIgnoreCase(Response.getMessage())){
 										NewsObjectList.get(position).setFavoriteNews("true");
-										// After favouriting, the list is always saved under the
-										// inbox file name.
-										Utils.storeDataToFile(NewsObjectList, NewsInboxPage.FileName);
+										// After favouriting, the list is saved to its page's file.
+										Utils.storeDataToFile(NewsObjectList, fileName);
 										DailyReportActivity.addNewsToList(newsObject);
 										NewsPostTimeAdapter.this.notifyDataSetChanged();
 									}
@@ -453,5 +453,9 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 
 	public void setType(int type) {
 		this.type = type;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
 	}
 }
