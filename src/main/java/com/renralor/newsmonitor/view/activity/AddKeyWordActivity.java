@@ -25,10 +25,10 @@ public class AddKeyWordActivity extends BaseActivity implements View.OnClickList
 	private TextView titleView;
 	private LinearLayout linearLayout;
 	/**
-	 * The rows added so far; count is their number.
+	 * The rows added so far.
 	 */
 	private ArrayList<View> views = new ArrayList<View>();
-	private int count = 0, type;
+	private int type;
 
 	/**
 	 * A null or blank keyword still adds a row, just an empty one. The new row takes focus, so the
@@ -40,7 +40,6 @@ public class AddKeyWordActivity extends BaseActivity implements View.OnClickList
 			((EditText)view.findViewById(R.id.edit_text)).setText(keyword);
 		linearLayout.addView(view);
 		views.add(view);
-		count++;
 		((EditText)view.findViewById(R.id.edit_text)).requestFocus();
 	}
 	/**
@@ -52,7 +51,7 @@ public class AddKeyWordActivity extends BaseActivity implements View.OnClickList
 		StringBuffer buffer=new StringBuffer();
 		EditText editText;
 		int i;
-		for(i=0;i<count;i++){
+		for(i=0;i<views.size();i++){
 			editText=(EditText) views.get(i).findViewById(R.id.edit_text);
 			if(editText.getText()!=null && editText.getText().toString().trim().length()!=0){
 				buffer.append(editText.getText());
