@@ -17,7 +17,7 @@ public class MyApplication extends Application{
 	private boolean mIsExit = false;
 	private String userName = "";
 	private String email = "";
-	private String NegativeCount = "";
+	private String negativeCount = "";
 	private SharedPreferenceUtils spfUtils;
 	public String getEmail() {
 		// A null or empty value is reloaded from preferences on every call. spfUtils is set in
@@ -27,12 +27,12 @@ public class MyApplication extends Application{
 		return email;
 	}
 	public String getNegativeCount() {
-		if(NegativeCount == null || NegativeCount.length() == 0)
-		    NegativeCount = spfUtils.getString("negativeCount");
+		if(negativeCount == null || negativeCount.length() == 0)
+		    negativeCount = spfUtils.getString(Constants.NegativeCount);
 		// An empty stored count is returned as "0".
-		if("".equals(NegativeCount))
-			NegativeCount = "0";
-		return NegativeCount;
+		if("".equals(negativeCount))
+			negativeCount = "0";
+		return negativeCount;
 	}
 	public String getUserName() {
 	    if(userName == null || userName.length() == 0)
@@ -70,9 +70,9 @@ public class MyApplication extends Application{
 		this.email = email;
 	}
 	public void setNegativeCount(String negativeCount) {
-		this.NegativeCount = negativeCount;
+		this.negativeCount = negativeCount;
 		if(spfUtils != null)
-			spfUtils.put("negativeCount",negativeCount);
+			spfUtils.put(Constants.NegativeCount,negativeCount);
 		// MenuPage is told with message code 1; nothing is sent while its handler is null.
 		if(MenuPage.handler != null)
 		{

@@ -38,8 +38,8 @@ public class MonitorItemObject implements Serializable{
 	public void setPreID(String preID) {
 		this.PreID = preID;
 	}
-	public void setUpperID(String uppername) {
-		this.upperID = uppername;
+	public void setUpperID(String upperID) {
+		this.upperID = upperID;
 	}
 	@Override
 	public String toString() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.renralor.newsmonitor.BaseActivity;
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.entity.NewsObject;
 import com.renralor.newsmonitor.view.activity.NewsDetailActivity;
 import com.renralor.newsmonitor.view.activity.NewsInboxActivity;
@@ -45,8 +46,8 @@ public class ListOnClickListener implements View.OnClickListener{
 		// The position is fixed when the listener is built, so it must still index the same entry
 		// when clicked.
 		if(listData.get(position) != null){
-			if(listData.get(position).get("type").equals("news_content")){
-				NewsObject newsObject = (NewsObject) listData.get(position).get("content");
+			if(listData.get(position).get(Constants.TYPE).equals(Constants.TYPE_NEWS_CONTENT)){
+				NewsObject newsObject = (NewsObject) listData.get(position).get(Constants.CONTENT);
 				if(newsObject != null){
 					Intent intent = new Intent();
 					intent.putExtra("newsobject", newsObject);
@@ -54,26 +55,26 @@ public class ListOnClickListener implements View.OnClickListener{
 					// others get 1. The type is a static field, so it must be set before the
 					// activity starts.
 					if(newsObject.getSpider().equals("Newspaper")){
-						NewsDetailActivity.type = 2;
+						NewsDetailActivity.type = NewsDetailActivity.TYPE_NEWSPAPER;
 					}else if(newsObject.getSummary() != null && newsObject.getSummary().trim().length()>0){
-						NewsDetailActivity.type = 0;
+						NewsDetailActivity.type = NewsDetailActivity.TYPE_SUMMARY;
 					}else{
-						NewsDetailActivity.type = 1;
+						NewsDetailActivity.type = NewsDetailActivity.TYPE_NO_SUMMARY;
 					}
 					intent.setClass(mContext,NewsDetailActivity.class);
 					mContext.startActivity(intent);
 				}
-			}else if(listData.get(position).get("type").equals("more_news")){
+			}else if(listData.get(position).get(Constants.TYPE).equals(Constants.TYPE_MORE_NEWS)){
 				// A more_news entry reopens the inbox for these IDs and finishes the current
 				// activity, so the context must be a BaseActivity.
 				String monitorContentsID = (String) listData.get(position).get("monitorContentsID");
 				String monitorItemID = (String) listData.get(position).get("monitorItemID");
-				Intent intent1 = new Intent();
-				intent1.putExtra("upperId", monitorContentsID);
-				intent1.putExtra("id", monitorItemID);
-				NewsInboxActivity.type = 2;
-				intent1.setClass(mContext,NewsInboxActivity.class);
-				mContext.startActivity(intent1);
+				Intent intent = new Intent();
+				intent.putExtra("upperId", monitorContentsID);
+				intent.putExtra("id", monitorItemID);
+				NewsInboxActivity.type = NewsInboxActivity.TYPE_ITEM;
+				intent.setClass(mContext,NewsInboxActivity.class);
+				mContext.startActivity(intent);
 				((BaseActivity)mContext).finish();
 			}
 		}

@@ -60,14 +60,14 @@ public class WebService {
 	/**
 	 * 将字符串按UTF-8进行URL编码，失败时返回空字符串
 	 * 
-	 * @param chenese
+	 * @param text
 	 * @return
 	 */
-	private static String gbk2utf8(String chenese) {
+	private static String urlEncode(String text) {
 		// If encoding fails, the parameter is sent as an empty value.
 		String s = "";
 		try {
-			s = URLEncoder.encode(chenese, "UTF-8");
+			s = URLEncoder.encode(text, "UTF-8");
 		} catch (Exception e) {
 		}
 		return s;
@@ -85,7 +85,7 @@ public class WebService {
 		final String NAME_SPACE = "http://tempuri.org/";
 		String methodName = params.methodName;
 		final String URL = System.getProperty("service.url", "https://service.example/MobileService.asmx");
-		final String SOAPLACTION = NAME_SPACE + methodName;
+		final String SOAP_ACTION = NAME_SPACE + methodName;
 		
 		String resultJson = "";
 		
@@ -112,7 +112,7 @@ public class WebService {
         // exceptions show a message, and every failure closes progress dialogs and returns null.
         try {
         	//调用服务
-        	androidHttpTransport.call(SOAPLACTION,envelope);
+        	androidHttpTransport.call(SOAP_ACTION,envelope);
         	//按String类型获取服务器端返回的JSONBytes数据
         	if(envelope.getResponse() != null){
         		// A null response leaves the result as an empty string, which is distinct from the
@@ -150,9 +150,9 @@ public class WebService {
 	
 	private static void setParams(SoapObject so ,HashMap<String, Object> paramsMap){
 		// HashMap iteration order decides the order in which properties are added.
-		Iterator it = paramsMap.keySet().iterator();
+		Iterator<String> it = paramsMap.keySet().iterator();
 		while(it.hasNext()){
-			String key = (String) it.next();
+			String key = it.next();
 			Object value = paramsMap.get(key);
 			so.addProperty(key, value);
 			// 不在日志中输出接口密钥
@@ -166,7 +166,7 @@ public class WebService {
 	 * @param callbackListener 监听回调
 	 * @param showDialog 是否显示对话框
 	 */
-	public static <T> void requestAsynHttp(final RequestParams requestParams, final HttpCallbackListener callbackListener ,final boolean showDialog){
+	public static void requestAsynHttp(final RequestParams requestParams, final HttpCallbackListener callbackListener ,final boolean showDialog){
 		
 		// The handler must exist before any of the posts below.
 		checkHandler();
@@ -232,7 +232,7 @@ public class WebService {
 			 
 			 requestURL.append(key);
 			 requestURL.append("=");
-			 requestURL.append(gbk2utf8(params.get(key)));
+			 requestURL.append(urlEncode(params.get(key)));
 			 requestURL.append("&");
 		 }
 		 // params must not be empty: this removes the trailing "&" and would throw on an empty
@@ -242,16 +242,16 @@ public class WebService {
 		 
 		 Utils.log("request url is : " + URL);
 		
-		HttpURLConnection httpClient = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(URL);
-			httpClient = (HttpURLConnection) url.openConnection();
-			httpClient.setConnectTimeout(10000);
-			httpClient.setReadTimeout(10000);
-			httpClient.connect();
+			connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(10000);
+			connection.connect();
 			// Any status other than 200 leaves the result null.
-			if (httpClient.getResponseCode() == 200) {
-				InputStream is = httpClient.getInputStream();
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				InputStream is = connection.getInputStream();
 				// 先收齐字节再解码, 以免多字节字符在两次读取之间被截断
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] bin = new byte[1024];
@@ -262,7 +262,7 @@ public class WebService {
 				is.close();
 				strResult = bos.toString("utf-8").trim();
 			} else {
-				Utils.log("request failed responsecode is : "+ httpClient.getResponseCode());
+				Utils.log("request failed responsecode is : "+ connection.getResponseCode());
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
@@ -272,8 +272,8 @@ public class WebService {
 			e.printStackTrace();
 		
 		} finally {
-			if (httpClient != null)
-				httpClient.disconnect();
+			if (connection != null)
+				connection.disconnect();
 		}
 		return strResult;
 	}

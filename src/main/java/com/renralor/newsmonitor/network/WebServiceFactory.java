@@ -2,6 +2,7 @@ package com.renralor.newsmonitor.network;
 
 import android.content.Context;
 
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.MyApplication;
 import com.renralor.newsmonitor.entity.RequestParams;
 import com.renralor.newsmonitor.listener.HttpCallbackListener;
@@ -20,7 +21,7 @@ public class WebServiceFactory {
 	 */
 	public static void removeStoreNewsRequest(Context context,HttpCallbackListener callbackListener,String newsId){
 		RequestParams requestParams = new RequestParams((MyApplication)context.getApplicationContext(), false);
-		requestParams.methodName = "RemoveStoreNewsForJson";
+		requestParams.methodName = Constants.RemoveStoreNewsForJson;
 		// The parameter names must match the service method's parameter names exactly.
 		requestParams.paramsMap.put("newsID",newsId); 
 		WebService.requestAsynHttp(requestParams, callbackListener, true);
@@ -35,7 +36,7 @@ public class WebServiceFactory {
 	 */
 	public static void storeNewsRequest(Context context,HttpCallbackListener callbackListener,String monitorId,String newsId){
 		RequestParams requestParams = new RequestParams((MyApplication)context.getApplicationContext(), false);
-		requestParams.methodName = "StoreNewsForJson";
+		requestParams.methodName = Constants.StoreNewsForJson;
 		requestParams.paramsMap.put("monitorID",monitorId);
 		requestParams.paramsMap.put("newsID",newsId); 
 		WebService.requestAsynHttp(requestParams, callbackListener, true);
@@ -49,7 +50,7 @@ public class WebServiceFactory {
 	 */
 	public static void deleteNewsRequest(Context context,HttpCallbackListener callbackListener,String newsId){
 		RequestParams requestParams = new RequestParams((MyApplication)context.getApplicationContext(), false);
-		requestParams.methodName = "DeleteNewsForJson";
+		requestParams.methodName = Constants.DeleteNewsForJson;
 		requestParams.paramsMap.put("newsID",newsId); 
 		WebService.requestAsynHttp(requestParams, callbackListener, true);
 	}
