@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.UIManager;
 import com.renralor.newsmonitor.entity.DailyItemObject;
@@ -45,7 +46,7 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 	RelativeLayout lastview;
 
 	public interface ItemClickListener {
-		public void onClick(int postion);
+		public void onClick(int position);
 	}
 
 	public void setOnItemClickListener(ItemClickListener listener) {
@@ -71,12 +72,12 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 	@Override
 	public int getItemViewType(int pos) {
 		// Each row map must hold a non-null "type" string. Unknown values render as titles.
-		String type = (String) mList.get(pos).get("type");
-		if (type.equals("title")) {
+		String type = (String) mList.get(pos).get(Constants.TYPE);
+		if (type.equals(Constants.TYPE_TITLE)) {
 			return TYPE_TITLE;
-		} else if (type.equals("news_content")) {
+		} else if (type.equals(Constants.TYPE_NEWS_CONTENT)) {
 			return TYPE_CONTENT;
-		} else if (type.equals("more_news")) {
+		} else if (type.equals(Constants.TYPE_MORE_NEWS)) {
 			return TYPE_MORE;
 		} else
 			return TYPE_TITLE;
@@ -97,9 +98,9 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 		if (sectionIndex < sections.length) {
 			String section = sections[sectionIndex];
 			for (int i = 0; i < mList.size(); i++) {
-				String sections = mList.get(i).get("sections") == null ? ""
-						: (String) mList.get(i).get("sections");
-				if (sections.equals(section)) {
+				String rowSection = mList.get(i).get(Constants.SECTIONS) == null ? ""
+						: (String) mList.get(i).get(Constants.SECTIONS);
+				if (rowSection.equals(section)) {
 					return i;
 				}
 			}
@@ -109,9 +110,9 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public int getSectionForPosition(int position) {
-		String sections = (String) mList.get(position).get("sections");
+		String section = (String) mList.get(position).get(Constants.SECTIONS);
 		for (int i = 0; i < this.sections.length; i++) {
-			if (this.sections[i].equals(sections)) {
+			if (this.sections[i].equals(section)) {
 				return i;
 			}
 		}
@@ -135,7 +136,7 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 		// A row gets state 2 when it sits just before the first row of the next section, so the
 		// pinned title can be pushed off. For example, if the next section starts at 5, position 4
 		// returns 2. If there is no next section (-1), the state stays 1.
-		nextSectionPosition = getPositionForSection(getSectionForPosition(position)+1);
+		nextSectionPosition = getPositionForSection(section+1);
 		if (nextSectionPosition != -1 && position == (nextSectionPosition -1))
 			return 2;
 		else {
@@ -211,7 +212,7 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 		switch (type) {
 		case TYPE_TITLE:
 			titleHolder.title.setText((String) mList.get(position).get(
-					"content"));
+					Constants.CONTENT));
 			// Consuming the touch on a title only closes any open panel and nothing else.
 			titleHolder.title.setOnTouchListener(new View.OnTouchListener() {
 				
@@ -227,7 +228,7 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 
 		case TYPE_CONTENT:
 			final NewsObject newsObject = (NewsObject) mList.get(position).get(
-					"content");
+					Constants.CONTENT);
 			contentHolder.title.setText(newsObject.getTitle());
 			if (newsObject.getIsCautionary() != null
 					&& newsObject.getIsCautionary().equals("true")) {
@@ -328,9 +329,9 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 	@Override
 	public boolean isEnabled(int pos) {
 
-		String type = (String) mList.get(pos).get("type");
+		String type = (String) mList.get(pos).get(Constants.TYPE);
 		// Title rows are disabled, so they can't be selected or clicked as list items.
-		if (type.equals("title")) {
+		if (type.equals(Constants.TYPE_TITLE)) {
 			return false;
 		} else
 			return true;
@@ -361,7 +362,7 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 
 	public void setTitleText(View view, int position) {
 		// The pinned title shows the row's "sections" value, which may be null.
-		String str = (String) mList.get(position).get("sections");
+		String str = (String) mList.get(position).get(Constants.SECTIONS);
 		TextView textView = (TextView) view;
 		textView.setText(str);
 	}
@@ -375,7 +376,7 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 	 * newsObject are captured at bind time.
 	 */
 	private View.OnClickListener getaddedviewClick(final int position,final NewsObject newsObject,final RelativeLayout relativeLayout){
-		View.OnClickListener Listener = new View.OnClickListener() {
+		View.OnClickListener listener = new View.OnClickListener() {
 			
 			
 			@Override
@@ -403,7 +404,7 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 									// DailyReportActivity's list.
 									if(resultJsonObject!=null&&"sucess".equalsIgnoreCase(resultJsonObject.getMessage())){
 										newsObject.setFavoriteNews("false");
-										mList.get(position).put("content", newsObject);
+										mList.get(position).put(Constants.CONTENT, newsObject);
 										DailyReportActivity.removeNewsFromList(newsObject);
 										notifyDataSetChanged();
 									}
@@ -424,7 +425,7 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 								ResultJsonObject resultJsonObject = Utils.parseJson(result, ResultJsonObject.class);
 								if(resultJsonObject!=null&&"sucess".equalsIgnoreCase(resultJsonObject.getMessage())){
 									newsObject.setFavoriteNews("true");
-									mList.get(position).put("content", newsObject);
+									mList.get(position).put(Constants.CONTENT, newsObject);
 									DailyReportActivity.addNewsToList(newsObject);
 									notifyDataSetChanged();
 								}
@@ -442,7 +443,7 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 				}
 			}
 		};
-		return Listener;
+		return listener;
 	}
 	
 	// A horizontal swipe on the row toggles the email/favorite panel
@@ -513,8 +514,7 @@ public class DailyAdapter extends BaseAdapter implements SectionIndexer {
 	}
 	
 	private GestureDetector getGestureDetector(final View view,final NewsObject newsObject){
-		GestureDetector detector = new GestureDetector(mContext, getonGestureListener(view,newsObject));
-		return detector;
+		return new GestureDetector(mContext, getonGestureListener(view,newsObject));
 	}
 	
 	private GestureDetector.OnGestureListener getonGestureListener(final View view,final NewsObject newsObject){

@@ -52,7 +52,7 @@ public class MenuAdapter extends BaseAdapter {
 	ArrayList<HashMap<String, Object>> mainList = null;// 原始第一级列表数据
 	boolean isSub1 = false;// 第一个扩展列表是否刷新动画
 	boolean isSub2 = false;// 第二个扩展列表是否刷新动画
-	DownRefreshListView prentListView;// 父ListView
+	DownRefreshListView parentListView;// 父ListView
 	OnMonitorItemListener onMonitorItemListener;// 监测内容点击的监听器
 
 	public MenuAdapter(Context context) {
@@ -74,31 +74,31 @@ public class MenuAdapter extends BaseAdapter {
 		return new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// "isshow" must hold a Boolean on every toggleable row, or the cast fails. It
 				// decides whether this tap collapses or expands the group.
 				if ((Boolean) (presentItem.get("isshow"))) {
 					removeView((String) presentItem.get(SECTION_GROUP));
 					presentItem.put("isshow", false);
 
-					arg0.setBackgroundResource(R.drawable.downaccessory);
+					v.setBackgroundResource(R.drawable.downaccessory);
 					// Collapsing clears only the animation flag of the level just hidden. Rows
 					// still shown keep their current flag.
-					if (presentItem.get("type").equals(MAIN)) {
+					if (presentItem.get(TYPE).equals(MAIN)) {
 						isSub1 = false;
-					} else if (presentItem.get("type").equals(SUB1)) {
+					} else if (presentItem.get(TYPE).equals(SUB1)) {
 						isSub2 = false;
 					}
 				} else {
 					addView((String) presentItem.get(SECTION_GROUP));
 					presentItem.put("isshow", true);
-					arg0.setBackgroundResource(R.drawable.upaccessory);
+					v.setBackgroundResource(R.drawable.upaccessory);
 					// Opening a MAIN row animates both levels below it. Opening a SUB1 row clears
 					// isSub1 so its sibling SUB1 rows do not replay their animation.
-					if (presentItem.get("type").equals(MAIN)) {
+					if (presentItem.get(TYPE).equals(MAIN)) {
 						isSub1 = true;
 						isSub2 = true;
-					} else if (presentItem.get("type").equals(SUB1)) {
+					} else if (presentItem.get(TYPE).equals(SUB1)) {
 						isSub1 = false;
 						isSub2 = true;
 					}
@@ -123,10 +123,10 @@ public class MenuAdapter extends BaseAdapter {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (prentListView != null) {
+				if (parentListView != null) {
 					// Runs on every touch, so the parent list always holds the detector of the row
 					// touched last.
-					prentListView.setPresentGesture(gestureDetector);
+					parentListView.setPresentGesture(gestureDetector);
 				}
 				return gestureDetector.onTouchEvent(event);
 			}
@@ -272,7 +272,7 @@ public class MenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final int type = getItemViewType(position);
 		MainItemHolder mainitemholder = null;
 		Sub1ItemHolder sub1ItemHolder = null;
@@ -280,44 +280,44 @@ public class MenuAdapter extends BaseAdapter {
 		final HashMap<String, Object> presentItem = listData.get(position);
 		// A recycled view always comes from the same view type, so its tag holder matches the
 		// holder cast below.
-		if (arg1 == null) {
+		if (convertView == null) {
 			switch (type) {
 			case TYPE_MAIN:
-				arg1 = inflater.inflate(R.layout.layout_menu_item_main, null);
+				convertView = inflater.inflate(R.layout.layout_menu_item_main, null);
 				mainitemholder = new MainItemHolder();
-				mainitemholder.leftImg = (ImageView) arg1
+				mainitemholder.leftImg = (ImageView) convertView
 						.findViewById(R.id.menu_item_left_logo);
-				mainitemholder.title = (TextView) arg1
+				mainitemholder.title = (TextView) convertView
 						.findViewById(R.id.menu_item_name);
-				mainitemholder.rightTx = (TextView) arg1
+				mainitemholder.rightTx = (TextView) convertView
 						.findViewById(R.id.menu_item_right);
-				arg1.setTag(mainitemholder);
+				convertView.setTag(mainitemholder);
 				break;
 			case TYPE_SUB1:
-				arg1 = inflater.inflate(R.layout.layout_menu_item_sub1, null);
+				convertView = inflater.inflate(R.layout.layout_menu_item_sub1, null);
 				sub1ItemHolder = new Sub1ItemHolder();
-				sub1ItemHolder.title = (TextView) arg1
+				sub1ItemHolder.title = (TextView) convertView
 						.findViewById(R.id.menu_item_sub1_name);
-				sub1ItemHolder.rightTx = (TextView) arg1
+				sub1ItemHolder.rightTx = (TextView) convertView
 						.findViewById(R.id.menu_item_sub1_right);
-				sub1ItemHolder.mainRelative = (RelativeLayout) arg1
+				sub1ItemHolder.mainRelative = (RelativeLayout) convertView
 						.findViewById(R.id.menu_item_sub1_relative);
-				arg1.setTag(sub1ItemHolder);
+				convertView.setTag(sub1ItemHolder);
 				break;
 			case TYPE_SUB2:
-				arg1 = inflater.inflate(R.layout.layout_menu_item_sub2, null);
+				convertView = inflater.inflate(R.layout.layout_menu_item_sub2, null);
 				sub2ItemHolder = new Sub2ItemHolder();
-				sub2ItemHolder.title = (TextView) arg1
+				sub2ItemHolder.title = (TextView) convertView
 						.findViewById(R.id.menu_item_sub2_name);
-				sub2ItemHolder.delete = (ImageView) arg1
+				sub2ItemHolder.delete = (ImageView) convertView
 						.findViewById(R.id.menu_item_sub2_delete);
-				sub2ItemHolder.edit = (ImageView) arg1
+				sub2ItemHolder.edit = (ImageView) convertView
 						.findViewById(R.id.menu_item_sub2_edit);
-				sub2ItemHolder.mainRelative = (RelativeLayout) arg1
+				sub2ItemHolder.mainRelative = (RelativeLayout) convertView
 						.findViewById(R.id.menu_item_sub2_relative);
-				sub2ItemHolder.ImageRelative = (RelativeLayout) arg1
+				sub2ItemHolder.imageRelative = (RelativeLayout) convertView
 						.findViewById(R.id.menu_item_sub2_inner_relative);
-				arg1.setTag(sub2ItemHolder);
+				convertView.setTag(sub2ItemHolder);
 				break;
 
 			default:
@@ -326,13 +326,13 @@ public class MenuAdapter extends BaseAdapter {
 		} else {
 			switch (type) {
 			case TYPE_MAIN:
-				mainitemholder = (MainItemHolder) arg1.getTag();
+				mainitemholder = (MainItemHolder) convertView.getTag();
 				break;
 			case TYPE_SUB1:
-				sub1ItemHolder = (Sub1ItemHolder) arg1.getTag();
+				sub1ItemHolder = (Sub1ItemHolder) convertView.getTag();
 				break;
 			case TYPE_SUB2:
-				sub2ItemHolder = (Sub2ItemHolder) arg1.getTag();
+				sub2ItemHolder = (Sub2ItemHolder) convertView.getTag();
 				break;
 
 			default:
@@ -352,9 +352,7 @@ public class MenuAdapter extends BaseAdapter {
 						.getNegativeCount();
 				if (!"0".equals(num)) {
 					mainitemholder.rightTx
-							.setText(((MyApplication) mContext
-									.getApplicationContext())
-									.getNegativeCount());
+							.setText(num);
 					mainitemholder.rightTx
 							.setBackgroundResource(R.drawable.shape_corners_jingjie);
 					((RelativeLayout.LayoutParams) mainitemholder.rightTx
@@ -369,9 +367,7 @@ public class MenuAdapter extends BaseAdapter {
 					mainitemholder.rightTx.setClickable(false);
 					// A single digit gets 8 dp of side padding, two or more digits get 3 dp.
 					if (Integer
-							.parseInt(((MyApplication) mContext
-									.getApplicationContext())
-									.getNegativeCount()) < 10) {
+							.parseInt(num) < 10) {
 						int p = SlidingMenuActivity.dip2px(mContext, 8);
 						mainitemholder.rightTx.setPadding(p, 0, p, 0);
 					} else {
@@ -438,7 +434,7 @@ public class MenuAdapter extends BaseAdapter {
 					.setOnTouchListener(getListOnTouchListener(getGestureDetector(sub2ItemHolder.mainRelative)));
 			// Hidden on every bind so a recycled view does not keep buttons revealed for another
 			// row.
-			sub2ItemHolder.ImageRelative.setVisibility(View.INVISIBLE);
+			sub2ItemHolder.imageRelative.setVisibility(View.INVISIBLE);
 			// Delete and edit share one listener; the receiver tells them apart by the view
 			// passed.
 			sub2ItemHolder.delete.setOnClickListener(getclickListener(presentItem));
@@ -448,7 +444,7 @@ public class MenuAdapter extends BaseAdapter {
 		default:
 			break;
 		}
-		return arg1;
+		return convertView;
 	}
 
 	@Override
@@ -500,8 +496,8 @@ public class MenuAdapter extends BaseAdapter {
 
 	/**设置父ListView
 	 */
-	public void setListView(DownRefreshListView prentListView) {
-		this.prentListView = prentListView;
+	public void setListView(DownRefreshListView parentListView) {
+		this.parentListView = parentListView;
 	}
 
 	/**设置未展开列表的集合
@@ -529,7 +525,7 @@ public class MenuAdapter extends BaseAdapter {
 		public ImageView delete;
 		public ImageView edit;
 		public RelativeLayout mainRelative;
-		public RelativeLayout ImageRelative;
+		public RelativeLayout imageRelative;
 	}
 
 	/**

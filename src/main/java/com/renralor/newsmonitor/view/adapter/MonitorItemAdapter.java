@@ -1,6 +1,7 @@
 package com.renralor.newsmonitor.view.adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.entity.MonitorItemObject;
 import com.renralor.newsmonitor.util.Utils;
@@ -31,10 +33,10 @@ public class MonitorItemAdapter extends BaseAdapter {
 		return new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Read at click time, so a listener set after binding still receives clicks.
-				if (clickItemListenr != null) {
-					clickItemListenr.onClick(arg0, position);
+				if (clickItemListener != null) {
+					clickItemListener.onClick(v, position);
 				}
 			}
 		};
@@ -44,10 +46,10 @@ public class MonitorItemAdapter extends BaseAdapter {
 		void onClick(View view, int position);
 	}
 
-	private ClickItemListenr clickItemListenr;
+	private ClickItemListenr clickItemListener;
 
-	public void setOnClickListener(ClickItemListenr clickItemListenr) {
-		this.clickItemListenr = clickItemListenr;
+	public void setOnClickListener(ClickItemListenr clickItemListener) {
+		this.clickItemListener = clickItemListener;
 	}
 
 	@Override
@@ -56,12 +58,12 @@ public class MonitorItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -84,23 +86,23 @@ public class MonitorItemAdapter extends BaseAdapter {
 		}
 
 		final HashMap<String, Object> map = listData.get(position);
-		if (map.get("type").equals("all")) {
+		if (map.get(Constants.TYPE).equals("all")) {
 			holder.itemName.setText(Utils.getResString(R.string.all));
 		} else {
 			MonitorItemObject monitorItemObject = (MonitorItemObject) map
-					.get("content");
+					.get(Constants.CONTENT);
 			holder.itemName.setText(monitorItemObject.getName());
 		}
 		// The shown row is drawn at 20 sp with a bold paint flag, others at 18 sp without it. The
 		// marker drawable is the same in both cases; only its visibility changes.
 		if ((Boolean) (map.get("isshow"))) {
 			holder.itemName.setTextSize(20);
-			holder.itemName.getPaint().setFlags(32);// 粗体
+			holder.itemName.getPaint().setFlags(Paint.FAKE_BOLD_TEXT_FLAG);// 粗体
 			holder.image.setBackgroundResource(R.drawable.buttonselected);
 			holder.image.setVisibility(View.VISIBLE);
 		} else {
 			holder.itemName.setTextSize(18);
-			holder.itemName.getPaint().setFlags(holder.itemName.getPaintFlags() & ~32);
+			holder.itemName.getPaint().setFlags(holder.itemName.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG);
 			holder.image.setBackgroundResource(R.drawable.buttonselected);
 			holder.image.setVisibility(View.INVISIBLE);
 		}

@@ -44,7 +44,7 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater lInflater;
 
-	private ArrayList<NewsObject> NewsObjectList;
+	private ArrayList<NewsObject> newsObjectList;
 
 	private int type;
 	// 收藏状态改变后写回的缓存文件, 即列表所在页面的文件
@@ -60,12 +60,11 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 
 	private GestureDetector getGestureDetector(final View view,
 			final NewsObject newsObject) {
-		GestureDetector gestureDetector = new GestureDetector(mContext,
+		return new GestureDetector(mContext,
 				getonGestureListener(view, newsObject));
-		return gestureDetector;
 	}
 
-	private OnGestureListener getonGestureListener(final View addedview,
+	private OnGestureListener getonGestureListener(final View rowView,
 			final NewsObject newsObject) {
 		OnGestureListener listener = new OnGestureListener() {
 
@@ -102,13 +101,13 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 					if (e1 != null && e2 != null
 							&& Math.abs(e1.getX() - e2.getX()) > 30
 							&& Math.abs(e1.getY() - e2.getY()) < 150) {
-						final RelativeLayout layout = (RelativeLayout) addedview
+						final RelativeLayout layout = (RelativeLayout) rowView
 								.findViewById(R.id.news_send_email_relative);
 						LayoutParams param = new LayoutParams(
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 						// Gives the overlay the row's current height so it covers the row exactly.
-						param.height = addedview.getHeight();
+						param.height = rowView.getHeight();
 
 						ImageView storeImage = (ImageView)layout.findViewById(R.id.news_collect);
 
@@ -174,7 +173,7 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 		OnTouchListener onTouchListener = new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Touching any row first closes whichever panel was opened last.
 				if (lastview != null) {
 					lastview.setVisibility(View.GONE);
@@ -213,23 +212,23 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 							@Override
 							public void onHttpcallback(String response) {
 								if (response != null && response.length() > 0) {
-									ResultJsonObject Response = Utils.parseJson(response,ResultJsonObject.class);
+									ResultJsonObject resultJsonObject = Utils.parseJson(response,ResultJsonObject.class);
 									// Only a reply whose message equals "sucess", ignoring case,
 									// counts as success. Any other reply leaves the list
 									// unchanged.
-									if (Response != null && "sucess".equalsIgnoreCase(Response.getMessage())) {			
+									if (resultJsonObject != null && "sucess".equalsIgnoreCase(resultJsonObject.getMessage())) {			
 										switch (type) {
 										// In the store list an unfavourited item leaves the list.
 										// In the inbox it stays and only its flag changes. Each
 										// list is saved to its own file.
 										case TYPE_STORE:	
-											NewsObjectList.remove(position);
-											Utils.storeDataToFile(NewsObjectList,"StoreNews.obj");
+											newsObjectList.remove(position);
+											Utils.storeDataToFile(newsObjectList,"StoreNews.obj");
 											NewsPostTimeAdapter.this.notifyDataSetChanged();									
 											break;
 										case TYPE_INBOX:
-											NewsObjectList.get(position).setFavoriteNews("false");
-											Utils.storeDataToFile(NewsObjectList,fileName);
+											newsObjectList.get(position).setFavoriteNews("false");
+											Utils.storeDataToFile(newsObjectList,fileName);
 											NewsPostTimeAdapter.this.notifyDataSetChanged();
 											break;
 										}
@@ -248,11 +247,11 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 							@Override
 							public void onHttpcallback(String response) {
 								if (response != null && response.length() > 0) {
-									ResultJsonObject Response = Utils.parseJson(response, ResultJsonObject.class);
-									if(Response != null&& "sucess".equalsIgnoreCase(Response.getMessage())){
-										NewsObjectList.get(position).setFavoriteNews("true");
+									ResultJsonObject resultJsonObject = Utils.parseJson(response, ResultJsonObject.class);
+									if(resultJsonObject != null&& "sucess".equalsIgnoreCase(resultJsonObject.getMessage())){
+										newsObjectList.get(position).setFavoriteNews("true");
 										// After favouriting, the list is saved to its page's file.
-										Utils.storeDataToFile(NewsObjectList, fileName);
+										Utils.storeDataToFile(newsObjectList, fileName);
 										DailyReportActivity.addNewsToList(newsObject);
 										NewsPostTimeAdapter.this.notifyDataSetChanged();
 									}
@@ -272,11 +271,11 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 						@Override
 						public void onHttpcallback(String response) {
 							if (response != null && response.length() > 0) {
-								ResultJsonObject Response = Utils.parseJson(response, ResultJsonObject.class);
-								if(Response != null&& "sucess".equalsIgnoreCase(Response.getMessage())){
+								ResultJsonObject resultJsonObject = Utils.parseJson(response, ResultJsonObject.class);
+								if(resultJsonObject != null&& "sucess".equalsIgnoreCase(resultJsonObject.getMessage())){
 									// Deletion changes only the in-memory list. No file is written
 									// here.
-									NewsObjectList.remove(position);
+									newsObjectList.remove(position);
 									NewsPostTimeAdapter.this.notifyDataSetChanged();
 								}else{
 									// The failure toast appears only for a non-empty reply. An
@@ -299,10 +298,10 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// No data yet means an empty list, so the adapter can be attached before setListData.
-		if (NewsObjectList == null) {
+		if (newsObjectList == null) {
 			return 0;
 		}
-		return NewsObjectList.size();
+		return newsObjectList.size();
 	}
 
 	@Override
@@ -318,67 +317,67 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		NewsInboxItem temp = null;
+		NewsInboxItem holder = null;
 		if (convertView == null) {
 			convertView = lInflater.inflate(
 					R.layout.layout_newsinbox_list_item, null);
-			temp = new NewsInboxItem();
-			temp.title = (TextView) convertView
+			holder = new NewsInboxItem();
+			holder.title = (TextView) convertView
 					.findViewById(R.id.newsinbox_item_news_title);
-			temp.source = (TextView) convertView
+			holder.source = (TextView) convertView
 					.findViewById(R.id.newsinbox_item_news_source);
-			temp.postTime = (TextView) convertView
+			holder.postTime = (TextView) convertView
 					.findViewById(R.id.newsinbox_item_news_posttime);
-			temp.isCautionary = (ImageView) convertView
+			holder.isCautionary = (ImageView) convertView
 					.findViewById(R.id.newsinbox_item_news_alert);
-			temp.isPageNews = (ImageView) convertView.findViewById(R.id.is_newspapers);
-			temp.isFavoriteNews = (ImageView) convertView
+			holder.isPageNews = (ImageView) convertView.findViewById(R.id.is_newspapers);
+			holder.isFavoriteNews = (ImageView) convertView
 					.findViewById(R.id.newsinbox_item_news_favorite);
-			temp.count = (TextView) convertView
+			holder.count = (TextView) convertView
 					.findViewById(R.id.newsinbox_item_news_count);
 
-			temp.allView = (RelativeLayout) convertView
+			holder.allView = (RelativeLayout) convertView
 					.findViewById(R.id.newsinbox_item_relative);
-			temp.addedView = (RelativeLayout) convertView
+			holder.addedView = (RelativeLayout) convertView
 					.findViewById(R.id.news_send_email_relative);
-			temp.sendEmail = (ImageView) convertView
+			holder.sendEmail = (ImageView) convertView
 					.findViewById(R.id.news_transmit);
-			temp.storeNews = (ImageView) convertView
+			holder.storeNews = (ImageView) convertView
 					.findViewById(R.id.news_collect);
-			temp.delete = (ImageView) convertView.findViewById(R.id.news_delete);
+			holder.delete = (ImageView) convertView.findViewById(R.id.news_delete);
 
 			// The holder is kept on the view so recycled rows skip the findViewById lookups.
-			convertView.setTag(temp);
+			convertView.setTag(holder);
 		} else {
-			temp = (NewsInboxItem) convertView.getTag();
+			holder = (NewsInboxItem) convertView.getTag();
 		}
-		final NewsObject NewsObject = NewsObjectList.get(position);
+		final NewsObject newsObject = newsObjectList.get(position);
 		// For a null entry the row is returned with whatever a recycled view last showed.
-		if (NewsObject != null) {
-			temp.title.setText(NewsObject.getTitle());
-			temp.source.setText(NewsObject.getSources());
-			temp.postTime.setText(NewsObject.getPostTime());
+		if (newsObject != null) {
+			holder.title.setText(newsObject.getTitle());
+			holder.source.setText(newsObject.getSources());
+			holder.postTime.setText(newsObject.getPostTime());
 
-			if (NewsObject.getIsCautionary().equals("true")) {
-				temp.isCautionary.setVisibility(View.VISIBLE);
+			if (newsObject.getIsCautionary().equals("true")) {
+				holder.isCautionary.setVisibility(View.VISIBLE);
 			} else {
-				temp.isCautionary.setVisibility(View.GONE);
+				holder.isCautionary.setVisibility(View.GONE);
 			}
-			if(NewsObject.getSpider().equals("Newspaper")){
-				temp.isPageNews.setVisibility(View.VISIBLE);
+			if(newsObject.getSpider().equals("Newspaper")){
+				holder.isPageNews.setVisibility(View.VISIBLE);
 			}else{
-				temp.isPageNews.setVisibility(View.GONE);
+				holder.isPageNews.setVisibility(View.GONE);
 			}
 			
 			switch (type) {
 			case TYPE_STORE:
-				temp.isFavoriteNews.setVisibility(View.GONE);
+				holder.isFavoriteNews.setVisibility(View.GONE);
 				break;
 			case TYPE_INBOX:
-				if(NewsObject.getFavoriteNews().equalsIgnoreCase("true")){
-					temp.isFavoriteNews.setVisibility(View.VISIBLE);
+				if(newsObject.getFavoriteNews().equalsIgnoreCase("true")){
+					holder.isFavoriteNews.setVisibility(View.VISIBLE);
 				}else{
-					temp.isFavoriteNews.setVisibility(View.GONE);
+					holder.isFavoriteNews.setVisibility(View.GONE);
 				}
 				
 				break;
@@ -386,37 +385,35 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 
 			// INVISIBLE rather than GONE keeps the layout space. For example, a count of "3" is
 			// shown as "+3".
-			if (NewsObject.getCount() == null
-					|| NewsObject.getCount().equals("0")) {
-				temp.count.setVisibility(View.INVISIBLE);
+			if (newsObject.getCount() == null
+					|| newsObject.getCount().equals("0")) {
+				holder.count.setVisibility(View.INVISIBLE);
 			} else {
-				temp.count.setText("+" + NewsObject.getCount());
-				temp.count.setVisibility(View.VISIBLE);
+				holder.count.setText("+" + newsObject.getCount());
+				holder.count.setVisibility(View.VISIBLE);
 			}
 
-			final View addedview = temp.allView;
-			final NewsInboxItem temp1 = temp;
 			// Listeners are replaced on every bind because a recycled view may still hold another
 			// item's listeners.
-			temp.allView.setOnTouchListener(getListOnTouchListener(getGestureDetector(
-					addedview, NewsObject)));
+			holder.allView.setOnTouchListener(getListOnTouchListener(getGestureDetector(
+					holder.allView, newsObject)));
 
 			// A recycled row must not show a panel that was opened for a different item.
-			temp1.addedView.setVisibility(View.GONE);
+			holder.addedView.setVisibility(View.GONE);
 
-			temp1.addedView.setOnClickListener(new OnClickListener() {
+			holder.addedView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					v.setVisibility(View.GONE);
 				}
 			});
-			temp.sendEmail.setOnClickListener(getaddedviewClick(position,
-					NewsObject, temp.allView));
-			temp.storeNews.setOnClickListener(getaddedviewClick(position,
-					NewsObject, temp.allView));
-			temp.delete.setOnClickListener(getaddedviewClick(position,
-					NewsObject, temp.allView));
+			holder.sendEmail.setOnClickListener(getaddedviewClick(position,
+					newsObject, holder.allView));
+			holder.storeNews.setOnClickListener(getaddedviewClick(position,
+					newsObject, holder.allView));
+			holder.delete.setOnClickListener(getaddedviewClick(position,
+					newsObject, holder.allView));
 		}
 		return convertView;
 	}
@@ -442,7 +439,7 @@ public class NewsPostTimeAdapter extends BaseAdapter {
 	public void setListData(ArrayList<NewsObject> data) {
 		// The list is kept by reference. Removals and flag changes made here act on the caller's
 		// list.
-		this.NewsObjectList = data;
+		this.newsObjectList = data;
 	}
 
 	public void setListView(ListView list) {
