@@ -3,7 +3,6 @@ package com.renralor.newsmonitor.view.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.view.SlidingMenu;
@@ -25,15 +24,15 @@ public class CreateMonitorItemActivity extends Activity {
 		if (type == CreateMonitorItemActivity.TYPE_NEW) {
 			
 			// TYPE_NEW builds the page in mode 1. Every other type uses mode 4.
-			monitorItemPage = new MonitorItemPage(this, 1);
+			monitorItemPage = new MonitorItemPage(this, MonitorItemPage.TYPE_MENU_NEW);
 			setContentView(monitorItemPage.getView());
 
 		} else {
-			monitorItemPage = new MonitorItemPage(this, 4);
+			monitorItemPage = new MonitorItemPage(this, MonitorItemPage.TYPE_MENU_EDIT);
 			setContentView(monitorItemPage.getView());
 
 		}
-		((ImageView) this.findViewById(R.id.menu_left_btn))
+		this.findViewById(R.id.menu_left_btn)
 		.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -7,7 +7,7 @@ import com.renralor.newsmonitor.BaseActivity;
 public class EditMonitorItemActivity extends BaseActivity
 {
 	MonitorItemPage monitorItemPage;
-	public static int type = 0;
+	public static int type = EditMonitorItemActivity.TYPE_NEW;
 	public static final int TYPE_NEW = 0;
 	public static final int TYPE_EDIT = 1;
 	@Override
@@ -16,10 +16,10 @@ public class EditMonitorItemActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		if (type == TYPE_NEW)
 		{
-			monitorItemPage = new MonitorItemPage(this, 2);
+			monitorItemPage = new MonitorItemPage(this, MonitorItemPage.TYPE_MONITOR_NEW);
 		} else
 		{
-			monitorItemPage = new MonitorItemPage(this, 3);
+			monitorItemPage = new MonitorItemPage(this, MonitorItemPage.TYPE_MONITOR_EDIT);
 		}
 		setContentView(monitorItemPage.getView());
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renralor.newsmonitor.BaseActivity;
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.MyApplication;
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.UIManager;
@@ -45,7 +46,7 @@ public class MenuPage {
 	private TextView userName;
 	private SlidingMenu mSlidingMenu;
 	private MenuAdapter mAdapter;
-	private Context mContext;;
+	private Context mContext;
 	private SharedPreferenceUtils spfUtils;
 	private ArrayList<HashMap<String, Object>> listData;
 	ArrayList<HashMap<String, Object>> mainList = new ArrayList<HashMap<String, Object>>();
@@ -81,7 +82,7 @@ public class MenuPage {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case COMPLETE_REFRESH:
 					listView.onRefreshComplete();
 					mAdapter.notifyDataSetChanged();
 					break;
@@ -99,7 +100,7 @@ public class MenuPage {
 					break;
 				case 4:
 					Intent intent = (Intent) msg.obj;
-					View view = getViewFormIntent(intent);
+					View view = getViewFromIntent(intent);
 					if (view != null) {
 						mSlidingMenu.setBody(view);
 					}
@@ -181,18 +182,18 @@ public class MenuPage {
 
 		for (int i = 0; i < 5; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("type", "main");
-			map.put("ITEM_CONTENT", getTitleString(i));
+			map.put(MenuAdapter.TYPE, MenuAdapter.MAIN);
+			map.put(MenuAdapter.ITEM_CONTENT, getTitleString(i));
 			map.put("titleimage", getTitleResId(i));
 			if(i == 1){
 				map.put("isshow",false);
-				map.put("section_group", getTitleString(1));
+				map.put(MenuAdapter.SECTION_GROUP, getTitleString(1));
 			}
 			mainList.add(map);
 		}
 		listData.addAll(mainList);
 		
-		sMonitorContentsList = (ArrayList<MonitorContentsObject>) Utils
+		sMonitorContentsList = Utils
 				.fetchDataFromFile(MonitorContentsObject.class, fileName);
 		// On a cache hit, an already set sMonitorItemObject is kept, so its items are shown rather
 		// than the cached list. A missing or empty cache triggers the first load from the server.
@@ -203,7 +204,7 @@ public class MenuPage {
 			}
 			resetListData();
 		} else {
-			requestHttp(0);
+			requestHttp(TYPE_NORMAL);
 		}
 	}
 
@@ -218,7 +219,7 @@ public class MenuPage {
 		};
 		RequestParams requestParams = new RequestParams(
 				((MyApplication) (mContext.getApplicationContext())), false);
-		requestParams.methodName = "LogoutForJson";
+		requestParams.methodName = Constants.LogoutForJson;
 		requestParams.paramsMap.put("token",spfUtils.getString("udid"));
 		requestParams.paramsMap.put("mobileSys", "Android");
 		WebService.requestAsynHttp(requestParams, httpCallbackListener, false);
@@ -236,7 +237,7 @@ public class MenuPage {
 				// Only a reply with a non-empty item list replaces the cache and the rows. An
 				// empty or failed reply leaves the previous tree in place.
 				if (result != null && result.length() > 0) {
-					sMonitorItemObject = (MonitorItemJsonObject) Utils
+					sMonitorItemObject = Utils
 							.parseJson(result, MonitorItemJsonObject.class);
 					if (sMonitorItemObject != null) {
 						sMonitorContentsList = sMonitorItemObject.getItems();
@@ -249,7 +250,7 @@ public class MenuPage {
 				}
 				// For a pull refresh, the spinner is closed on every reply, including failures.
 				// COMPLETE_REFRESH also redraws the list a second time.
-				if (codeType == 1) {
+				if (codeType == TYPE_REFRESH) {
 					mainList.get(1).put("isshow", false);
 					mAdapter.notifyDataSetChanged();
 					handler.obtainMessage(COMPLETE_REFRESH).sendToTarget();
@@ -259,7 +260,7 @@ public class MenuPage {
 		};
 		RequestParams requestParams = new RequestParams(
 				((MyApplication) (mContext.getApplicationContext())), false);
-		requestParams.methodName = "GetMonitoringDirectoryAndItemForJson";
+		requestParams.methodName = Constants.GetMonitoringDirectoryAndItemForJson;
 		WebService.requestAsynHttp(requestParams, httpCallbackListener, false);
 	}
 
@@ -273,32 +274,32 @@ public class MenuPage {
 		ArrayList<MonitorContentsObject> listItem = sMonitorItemObject
 				.getItems();
 		for (int i = 0; i < listItem.size(); i++) {
-			MonitorContentsObject monitorItemObject = listItem.get(i);
+			MonitorContentsObject monitorContentsObject = listItem.get(i);
 			HashMap<String, Object> itemGroupMap = new HashMap<String, Object>();
-			itemGroupMap.put("type", "sub1");
-			itemGroupMap.put("ITEM_CONTENT", monitorItemObject);
+			itemGroupMap.put(MenuAdapter.TYPE, MenuAdapter.SUB1);
+			itemGroupMap.put(MenuAdapter.ITEM_CONTENT, monitorContentsObject);
 			itemGroupMap.put("isshow",false);
-			itemGroupMap.put("section_item", getTitleString(1));
-			itemGroupMap.put("section_group", monitorItemObject.getDescription());
+			itemGroupMap.put(MenuAdapter.SECTION_ITEM, getTitleString(1));
+			itemGroupMap.put(MenuAdapter.SECTION_GROUP, monitorContentsObject.getDescription());
 			
-			if (monitorItemObject.getItem() != null
-					&& monitorItemObject.getItem().size() > 0) {
+			if (monitorContentsObject.getItem() != null
+					&& monitorContentsObject.getItem().size() > 0) {
 				ArrayList<HashMap<String, Object>> mSubList = new ArrayList<HashMap<String, Object>>();
-				ArrayList<MonitorItemObject> mSubList_item = monitorItemObject
+				ArrayList<MonitorItemObject> mSubList_item = monitorContentsObject
 						.getItem();
 				for (int y = 0; y < mSubList_item.size(); y++) {
 					MonitorItemObject mItem = mSubList_item.get(y);
 					HashMap<String, Object> subMap = new HashMap<String, Object>();
-					subMap.put("type", "sub2");
-					subMap.put("ITEM_CONTENT", mItem);
-					subMap.put("section_item",monitorItemObject.getDescription());
+					subMap.put(MenuAdapter.TYPE, MenuAdapter.SUB2);
+					subMap.put(MenuAdapter.ITEM_CONTENT, mItem);
+					subMap.put(MenuAdapter.SECTION_ITEM,monitorContentsObject.getDescription());
 					mSubList.add(subMap);
 				}
-				itemGroupMap.put("sub_list", mSubList);
+				itemGroupMap.put(MenuAdapter.SUB_LIST, mSubList);
 			}
 			mList.add(itemGroupMap);
 		}
-		mainList.get(1).put("sub_list", mList);
+		mainList.get(1).put(MenuAdapter.SUB_LIST, mList);
 		mainList.get(1).put("isshow",false);
 		// listData is refilled in place rather than replaced, so the list object given to
 		// setAdapterData stays the same.
@@ -316,9 +317,9 @@ public class MenuPage {
 			public void onClick(final HashMap<String, Object> presentItem,
 					View view) {
 				Intent intent = null;
-				if (presentItem != null && presentItem.get("ITEM_CONTENT") != null) {
+				if (presentItem != null && presentItem.get(MenuAdapter.ITEM_CONTENT) != null) {
 					MonitorItemObject mItemObj = (MonitorItemObject) presentItem
-							.get("ITEM_CONTENT");
+							.get(MenuAdapter.ITEM_CONTENT);
 					final String id = mItemObj.getID();
 					switch (view.getId()) {
 					// The local tree changes only after the server reports success. The progress
@@ -328,13 +329,13 @@ public class MenuPage {
 							@Override
 							public void onHttpcallback(String result) {
 								if (result != null && result.length() > 0) {
-									ResultJsonObject resultJsonObject = (ResultJsonObject) Utils
+									ResultJsonObject resultJsonObject = Utils
 											.parseJson(result,
 													ResultJsonObject.class);
 									if (resultJsonObject != null) {
 										if (resultJsonObject.getMessage()
 												.equalsIgnoreCase("sucess")) {
-											Utils.deleteFromMonitorContentsObject((MonitorItemObject)presentItem.get("ITEM_CONTENT"));
+											Utils.deleteFromMonitorContentsObject((MonitorItemObject)presentItem.get(MenuAdapter.ITEM_CONTENT));
 											resetListData();
 											mAdapter.notifyDataSetChanged();
 											Toast.makeText(mContext,Utils.getResString(R.string.delete_monitoritem_success), Toast.LENGTH_LONG).show();
@@ -347,7 +348,7 @@ public class MenuPage {
 						RequestParams requestParams = new RequestParams(
 								((MyApplication) (mContext
 										.getApplicationContext())), false);
-						requestParams.methodName = "DeleteMonitorItemForJson";
+						requestParams.methodName = Constants.DeleteMonitorItemForJson;
 						requestParams.paramsMap.put("monitorID", id);
 						WebService.requestAsynHttp(requestParams,
 								httpCallbackListener, true);
@@ -361,10 +362,10 @@ public class MenuPage {
 									.getResString(R.string.couldnot_edit));
 						} else {
 							intent = new Intent();
-							CreateMonitorItemActivity.type = 1;
+							CreateMonitorItemActivity.type = CreateMonitorItemActivity.TYPE_EDIT;
 							intent.setClass(mContext, CreateMonitorItemActivity.class);
 							intent.putExtra("monitorID", id);
-							View view2 = getViewFormIntent(intent);
+							View view2 = getViewFromIntent(intent);
 							if (view2 != null) {
 								mSlidingMenu.setBody(view2);
 							}
@@ -389,8 +390,8 @@ public class MenuPage {
 					// Without authority, only the exit row works. Here the hosting activity is not
 					// finished, unlike the authorised exit below.
 					if (!spfUtils.getBoolean("authority")) { // 无权限
-						if (map.get("type").equals("main")
-								&& map.get("ITEM_CONTENT").equals(
+						if (map.get(MenuAdapter.TYPE).equals(MenuAdapter.MAIN)
+								&& map.get(MenuAdapter.ITEM_CONTENT).equals(
 										getTitleString(4))) {
 							deleteAllData();
 							LoginActivity.isNeedAnimation = false;
@@ -403,21 +404,21 @@ public class MenuPage {
 					}
 
 					// Rows are identified by their title text, not by position.
-					if (map.get("type").equals("main")) {
-						if (map.get("ITEM_CONTENT").equals(getTitleString(0))) {
+					if (map.get(MenuAdapter.TYPE).equals(MenuAdapter.MAIN)) {
+						if (map.get(MenuAdapter.ITEM_CONTENT).equals(getTitleString(0))) {
 							intent.setClass(mContext, DailyReportActivity.class);
-						} else if (map.get("ITEM_CONTENT").equals(
+						} else if (map.get(MenuAdapter.ITEM_CONTENT).equals(
 								getTitleString(1))) {
-							NewsInboxActivity.type = 0;
+							NewsInboxActivity.type = NewsInboxActivity.TYPE_ALL;
 							intent.setClass(mContext, NewsInboxActivity.class);
-						} else if (map.get("ITEM_CONTENT").equals(
+						} else if (map.get(MenuAdapter.ITEM_CONTENT).equals(
 								getTitleString(2))) {
 							intent.setClass(mContext, StoreNewsActivity.class);
-						} else if (map.get("ITEM_CONTENT").equals(
+						} else if (map.get(MenuAdapter.ITEM_CONTENT).equals(
 								getTitleString(3))) {
-							CreateMonitorItemActivity.type = 0;
+							CreateMonitorItemActivity.type = CreateMonitorItemActivity.TYPE_NEW;
 							intent.setClass(mContext,CreateMonitorItemActivity.class);
-						} else if (map.get("ITEM_CONTENT").equals(
+						} else if (map.get(MenuAdapter.ITEM_CONTENT).equals(
 								getTitleString(4))) {
 							deleteAllData();
 							LoginActivity.isNeedAnimation = false;
@@ -426,20 +427,20 @@ public class MenuPage {
 							((BaseActivity) mContext).finish();
 							return;
 						}
-					} else if (map.get("type").equals("sub1")) {
+					} else if (map.get(MenuAdapter.TYPE).equals(MenuAdapter.SUB1)) {
 						// Type 1 opens one directory by its upperId. Type 2 opens one item by id,
 						// together with its upperId.
-						NewsInboxActivity.type = 1;
-						intent.putExtra("upperId", ((MonitorContentsObject) map.get("ITEM_CONTENT")).getID());
+						NewsInboxActivity.type = NewsInboxActivity.TYPE_CONTENTS;
+						intent.putExtra("upperId", ((MonitorContentsObject) map.get(MenuAdapter.ITEM_CONTENT)).getID());
 						intent.setClass(mContext, NewsInboxActivity.class);
-					} else if (map.get("type").equals("sub2")) {
-						NewsInboxActivity.type = 2;
-						MonitorItemObject monitorItemObj = (MonitorItemObject) map.get("ITEM_CONTENT");
+					} else if (map.get(MenuAdapter.TYPE).equals(MenuAdapter.SUB2)) {
+						NewsInboxActivity.type = NewsInboxActivity.TYPE_ITEM;
+						MonitorItemObject monitorItemObj = (MonitorItemObject) map.get(MenuAdapter.ITEM_CONTENT);
 						intent.putExtra("id", monitorItemObj.getID());
 						intent.putExtra("upperId", monitorItemObj.getUpperID());
 						intent.setClass(mContext, NewsInboxActivity.class);
 					}
-					View view2 = getViewFormIntent(intent);
+					View view2 = getViewFromIntent(intent);
 					if (view2 != null) {
 						mSlidingMenu.setBody(view2);
 					}
@@ -456,7 +457,7 @@ public class MenuPage {
  
 				@Override
 				public void onRefresh() {
-					requestHttp(1);
+					requestHttp(TYPE_REFRESH);
 				}
 			});
 		}
@@ -482,7 +483,7 @@ public class MenuPage {
 	 * under the same fixed id. Returns null when no window is created, and callers then keep the
 	 * current body.
 	 */
-	public View getViewFormIntent(Intent intent) {
+	public View getViewFromIntent(Intent intent) {
 		mlActivityManager.removeAllActivities();
 		intent.putExtra("slidingmenu", mSlidingMenu);
 		Window window = mlActivityManager.startActivity("dailyreportactivity",intent);

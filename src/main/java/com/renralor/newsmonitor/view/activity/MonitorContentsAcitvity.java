@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renralor.newsmonitor.BaseActivity;
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.UIManager;
 import com.renralor.newsmonitor.entity.MonitorContentsJsonObject;
@@ -81,7 +82,7 @@ public class MonitorContentsAcitvity extends BaseActivity implements
 	 * Preselects the folder whose FolderID equals the id taken from the intent. Returns an empty
 	 * list when contentsList is null.
 	 */
-	private ArrayList<HashMap<String, Object>> getListDate() {
+	private ArrayList<HashMap<String, Object>> getListData() {
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		if (contentsList != null) {
 			for (int i = 0; i < contentsList.size(); i++) {
@@ -120,7 +121,7 @@ public class MonitorContentsAcitvity extends BaseActivity implements
 			}
 		}
 
-		contentsList = (ArrayList<MonitorContentsObject>) Utils
+		contentsList = Utils
 				.fetchDataFromFile(MonitorContentsObject.class, fileName);
 
 		// Cached folders are used as they are. The server is queried only when the cache is
@@ -136,7 +137,7 @@ public class MonitorContentsAcitvity extends BaseActivity implements
 		if (mAdapter == null) {
 			mAdapter = new MonitorContentsAdapter(this);
 		}
-		listData = getListDate();
+		listData = getListData();
 		mAdapter.setListData(listData);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -156,7 +157,7 @@ public class MonitorContentsAcitvity extends BaseActivity implements
 			@Override
 			public void onHttpcallback(String result) {
 				if (result != null && result.length() > 0) {
-					monitorContentsJsonObject = (MonitorContentsJsonObject) Utils
+					monitorContentsJsonObject = Utils
 							.parseJson(result,
 									MonitorContentsJsonObject.class);
 					if (monitorContentsJsonObject != null) {
@@ -171,7 +172,7 @@ public class MonitorContentsAcitvity extends BaseActivity implements
 			}
 		};
 		RequestParams requestParams = new RequestParams(myApplication,false);
-		requestParams.methodName = "GetMonitorFolderForJson";
+		requestParams.methodName = Constants.GetMonitorFolderForJson;
 		WebService.requestAsynHttp(requestParams, httpCallbackListener, true);
 	}
 
@@ -186,7 +187,7 @@ public class MonitorContentsAcitvity extends BaseActivity implements
 			// MonitorItemPage.handler as what 14 before this screen closes.
 			MonitorContentsObject monitorContentsObject = getChoicedContents();
 			Message message=new Message();
-			message.what= 14;
+			message.what= MonitorItemPage.SAVE_CONTENTS;
 			message.obj=monitorContentsObject;
 			MonitorItemPage.handler.sendMessage(message);
 			finish();

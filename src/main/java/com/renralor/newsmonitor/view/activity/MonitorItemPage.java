@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.MyApplication;
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.UIManager;
@@ -44,13 +45,13 @@ public class MonitorItemPage {
 	public final static int TYPE_MONITOR_NEW = 2;
 	public final static int TYPE_MONITOR_EDIT = 3;
 	final static int ALL_KEYWORDS = 10;
-	final static int ANY_KEyWoRDS = 11;
+	final static int ANY_KEYWORDS = 11;
 	final static int NO_KEYWORDS = 12;
 	final static int ALERT_KEYWORDS = 13;
 	final static int SAVE_CONTENTS = 14;
 	private Context mContext;
 	private TextView monitorMidTextView, allMidTextView, anyMidTextView,
-			noMidTextView, alertMidTextView, saveMidTextViwe;
+			noMidTextView, alertMidTextView, saveMidTextView;
 	private TextView monitorRightButton, allRightButton, anyRightButton,
 			noRightButton, alertRightButton, saveRightButton;
 	private ImageView leftTitleButton, rightTitleButton;
@@ -97,7 +98,7 @@ public class MonitorItemPage {
 					setKeywordView(allKeyStr, allKeywordView, allMidTextView,
 							allRightButton);
 					break;
-				case ANY_KEyWoRDS:
+				case ANY_KEYWORDS:
 					anyKeyStr = (String) msg.obj;
 					setKeywordView(anyKeyStr, anyKeywordView, anyMidTextView,
 							anyRightButton);
@@ -162,7 +163,7 @@ public class MonitorItemPage {
 		noMidTextView = (TextView) me.findViewById(R.id.monitor_item_no_text);
 		alertMidTextView = (TextView) me.findViewById(R.id.monitor_item_alert_text);
 		monitorMidTextView = (TextView) me.findViewById(R.id.monitor_item_name_text);
-		saveMidTextViwe = (TextView) me.findViewById(R.id.save_contents_text);
+		saveMidTextView = (TextView) me.findViewById(R.id.save_contents_text);
 		allKeywordView = (TextView) me.findViewById(R.id.monitor_all_keywords_content);
 		anyKeywordView = (TextView) me.findViewById(R.id.monitor_any_keywords_content);
 		noKeywordView = (TextView) me.findViewById(R.id.monitor_no_keywords_content);
@@ -262,7 +263,7 @@ public class MonitorItemPage {
 		};
 		RequestParams params = new RequestParams(
 				(MyApplication) mContext.getApplicationContext(), false);
-		params.methodName = "GetMonitorSettingForJson";
+		params.methodName = Constants.GetMonitorSettingForJson;
 		params.paramsMap.put("monitorID", monitorID);
 		WebService.requestAsynHttp(params, callback, true);
 	}
@@ -327,8 +328,8 @@ public class MonitorItemPage {
 			Toast.makeText(mContext,
 					Utils.getResString(R.string.input_monitoritem_name),
 					Toast.LENGTH_LONG).show();
-		else if (Utils.textViewIsNull(saveMidTextViwe)
-				|| saveMidTextViwe.getText().equals(
+		else if (Utils.textViewIsNull(saveMidTextView)
+				|| saveMidTextView.getText().equals(
 						Utils.getResString(R.string.choice_save_contents)))
 			Toast.makeText(mContext,
 					Utils.getResString(R.string.choice_save_contents),
@@ -403,7 +404,7 @@ public class MonitorItemPage {
 									Utils.addToMonitorContentsObject(monitorItemObject);
 									Intent intent = new Intent();
 									NewsInboxActivity.isFirst = true;
-									NewsInboxActivity.type = 2;
+									NewsInboxActivity.type = NewsInboxActivity.TYPE_ITEM;
 									intent.putExtra("id",
 											monitorItemObject.getID());
 									intent.putExtra("upperId",
@@ -418,10 +419,10 @@ public class MonitorItemPage {
 											NewsInboxActivity.class);
 									mContext.startActivity(intent);
 
-									// -1 is Activity.RESULT_OK. It is set only for the back-style
-									// new page, and set before finish so the caller receives it.
+									// Set only for the back-style new page, and set before finish
+									// so the caller receives it.
 									if (type == MonitorItemPage.TYPE_MONITOR_NEW) {
-										((Activity) mContext).setResult(-1);
+										((Activity) mContext).setResult(Activity.RESULT_OK);
 									}
 									((Activity) mContext).finish();
 								}
@@ -440,7 +441,7 @@ public class MonitorItemPage {
 					(MyApplication) mContext.getApplicationContext(), false);
 			if (type == MonitorItemPage.TYPE_MONITOR_EDIT
 					|| type == MonitorItemPage.TYPE_MENU_EDIT) {
-				params.methodName = "EditMonitorItemForJson";
+				params.methodName = Constants.EditMonitorItemForJson;
 				params.paramsMap.put("monitorID", monitorID);
 				// An edit whose item is missing from the local cache ends here and no request is
 				// sent.
@@ -451,7 +452,7 @@ public class MonitorItemPage {
 					return;
 				}
 			} else
-				params.methodName = "AddMonitorItemForJson";
+				params.methodName = Constants.AddMonitorItemForJson;
 			// Empty optional keyword fields are sent as "", never omitted.
 			params.paramsMap.put("keywords", keywords);
 			params.paramsMap.put("anywords", anywords);
@@ -486,7 +487,7 @@ public class MonitorItemPage {
 					Utils.getResString(R.string.include_any));
 			anyKeyStr = anyKeyStr == null ? "" : anyKeyStr;
 			intent.putExtra("keywords", anyKeyStr);
-			intent.putExtra("type", ANY_KEyWoRDS);
+			intent.putExtra("type", ANY_KEYWORDS);
 			((Activity) mContext).startActivity(intent);
 			break;
 
@@ -582,10 +583,10 @@ public class MonitorItemPage {
 	 */
 	private void setSaveContentsView(String folderName) {
 		if (folderName != null && folderName.length() > 0) {
-			saveMidTextViwe.setText(folderName);
-			saveMidTextViwe.setTextColor(mContext.getResources().getColor(
+			saveMidTextView.setText(folderName);
+			saveMidTextView.setTextColor(mContext.getResources().getColor(
 					R.drawable.monitor_item_word));
-			saveMidTextViwe.setTextSize(17);
+			saveMidTextView.setTextSize(17);
 			saveRightButton.setText(Utils.getResString(R.string.alter));
 		}
 	}

@@ -24,7 +24,7 @@ public class SlidingMenuActivity extends BaseActivity {
     private SlidingMenu mSlidingMenu;
     private View menuView;
     private MenuPage menuPage;
-    private RelativeLayout leftMenulayout;
+    private RelativeLayout leftMenuLayout;
     public static boolean isBackLogin = false;
 
     /**
@@ -80,7 +80,7 @@ public class SlidingMenuActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menu_scroll_view);
         mSlidingMenu = (SlidingMenu) findViewById(R.id.mScrollView);
-        leftMenulayout = (RelativeLayout) findViewById(R.id.leftMenuView);
+        leftMenuLayout = (RelativeLayout) findViewById(R.id.leftMenuView);
         mLocalActivityManager = getLocalActivityManager();
         // Must run before setMainView, which starts the embedded activity through this manager.
         mLocalActivityManager.dispatchCreate(savedInstanceState);
@@ -104,7 +104,7 @@ public class SlidingMenuActivity extends BaseActivity {
 
         viewFlipper.addView(dailyreportactivity != null ? dailyreportactivity.getDecorView() : null);
 
-        ((View) shadowView).setBackgroundColor(0);
+        shadowView.setBackgroundColor(0);
 
         View[] children = new View[] { shadowView, viewFlipper };
 
@@ -125,7 +125,7 @@ public class SlidingMenuActivity extends BaseActivity {
         // Leaves a 50dp strip on the right of the menu.
         layoutParams.rightMargin = dip2px(this, 50);
         menuView.setLayoutParams(layoutParams);
-        leftMenulayout.addView(menuView);
+        leftMenuLayout.addView(menuView);
     }
 
     @Override
