@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renralor.newsmonitor.BaseActivity;
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.UIManager;
 import com.renralor.newsmonitor.entity.NewsObject;
@@ -195,7 +196,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 // An empty or null reply leaves the newspaper views blank.
                 if (result!=null&&result.length()>0)
                 {
-                    paperObject = (PaperNewsJsonObject)Utils.parseJson(result, PaperNewsJsonObject.class);
+                    paperObject = Utils.parseJson(result, PaperNewsJsonObject.class);
                     if (paperObject!=null)
                     {
                         setPapernewsContent();
@@ -208,7 +209,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         RequestParams requestParams = new RequestParams(myApplication, false);
         // The key "newsID" and the method name must match the web service.
         requestParams.paramsMap.put("newsID", newsId);
-        requestParams.methodName = "GetPaperNewsForJson";
+        requestParams.methodName = Constants.GetPaperNewsForJson;
         WebService.requestAsynHttp(requestParams, callback, true);
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.entity.MonitorContentsObject;
 import com.renralor.newsmonitor.entity.MonitorItemObject;
@@ -84,20 +85,20 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
                 {
                     if (type==TYPE_ITEM)
                     {
-                        int duration = 0;
-                        int x = getWindowManager().getDefaultDisplay().getWidth();
+                        int totalWidth = 0;
+                        int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
                         // The sum assumes every adapter position already has a child in the list.
                         if (mAdapter != null && lastPosition < mAdapter.getCount())
                         {
                             for (int i = 0; i <= lastPosition; i++)
                             {
-                                duration += monitorItemList.getChildAt(i).getWidth();
+                                totalWidth += monitorItemList.getChildAt(i).getWidth();
                             }
                         }
-                        if (duration > x)
+                        if (totalWidth > screenWidth)
                         {
                             Message msg = new Message();
-                            msg.obj = duration - x;
+                            msg.obj = totalWidth - screenWidth;
                             msg.what = 0;
                             handler.sendMessage(msg);
                         }
@@ -137,14 +138,14 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
         {
             // Only the "all" entry uses the inbox title and the create button. Items take their
             // parent's description and the edit button.
-            if (listData.get(newPosition).get("type").equals("all"))
+            if (listData.get(newPosition).get(Constants.TYPE).equals("all"))
             {
                 setTitleBar(Utils.getResString(R.string.news_inbox), R.drawable.create_btn);
             }
             else
             {
                 MonitorContentsObject contentsObject = Utils.getMonitorContentsObjcet(((MonitorItemObject)listData.get(newPosition)
-                    .get("content")).getUpperID());
+                    .get(Constants.CONTENT)).getUpperID());
                 if (contentsObject != null)
                 {
                     setTitleBar(contentsObject.getDescription(), R.drawable.edit_btn);
@@ -159,11 +160,11 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
     }
 
     // 监控项列表item的改变
-    private void changeMonitorItemView(int newPisition)
+    private void changeMonitorItemView(int newPosition)
     {
         // Both positions must have a child view.
         View lastView = monitorItemList.getChildAt(lastPosition);
-        View newView = monitorItemList.getChildAt(newPisition);
+        View newView = monitorItemList.getChildAt(newPosition);
         TextView lastName = (TextView)lastView.findViewById(R.id.newsinbox_type_name);
         TextView newName = (TextView)newView.findViewById(R.id.newsinbox_type_name);
         TextView lastSelected = (TextView)lastView.findViewById(R.id.newsinbox_type_selected);
@@ -184,14 +185,14 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
         if (listData != null && newPosition < listData.size())
         {
             View v = null;
-            if (listData.get(newPosition).get("type").equals("all"))
+            if (listData.get(newPosition).get(Constants.TYPE).equals("all"))
             {
                 // A fresh page is built on every switch.
                 v = new NewsInboxPage(this).getView();
             }
             else
             {
-                MonitorItemObject monitorItem = (MonitorItemObject)listData.get(newPosition).get("content");
+                MonitorItemObject monitorItem = (MonitorItemObject)listData.get(newPosition).get(Constants.CONTENT);
                 v = new NewsInboxPage(this, monitorItem.getID(), monitorItem.getName()).getView();
             }
             if (v != null)
@@ -292,7 +293,7 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
         if (type==TYPE_ALL)
         {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("type", "all");
+            map.put(Constants.TYPE, "all");
             map.put("isshow", true);
             list.add(map);
             lastPosition = 0;
@@ -303,8 +304,8 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
             {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 MonitorItemObject object = monitorItemList.get(i);
-                map.put("type", "item");
-                map.put("content", object);
+                map.put(Constants.TYPE, "item");
+                map.put(Constants.CONTENT, object);
 
                 switch (type)
                 {
@@ -417,21 +418,20 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
                 {
                     // The "all" entry opens the editor in create mode. An item opens it in edit
                     // mode with its ID.
-                    if (listData.get(lastPosition).get("type").equals("all"))
+                    if (listData.get(lastPosition).get(Constants.TYPE).equals("all"))
                     {
                         // 新建监控项
-                        EditMonitorItemActivity.type = 0;
+                        EditMonitorItemActivity.type = EditMonitorItemActivity.TYPE_NEW;
                     }
                     else
                     {
                         // 编辑监控项
-                        EditMonitorItemActivity.type = 1;
-                        String id = ((MonitorItemObject)listData.get(lastPosition).get("content")).getID();
+                        EditMonitorItemActivity.type = EditMonitorItemActivity.TYPE_EDIT;
+                        String id = ((MonitorItemObject)listData.get(lastPosition).get(Constants.CONTENT)).getID();
                         // The item may have been deleted since the list was built.
                         if (Utils.getMonitorItemObject(id)==null)
                         {
-                            // A duration of 1 equals Toast.LENGTH_LONG.
-                            Toast.makeText(this, Utils.getResString(R.string.monitor_item_unexist), 1).show();
+                            Toast.makeText(this, Utils.getResString(R.string.monitor_item_unexist), Toast.LENGTH_LONG).show();
                             return;
                         }
                         // Items with a non-empty PreID cannot be edited. The break skips starting
@@ -495,8 +495,8 @@ public class NewsInboxActivity extends Activity implements View.OnClickListener
     protected void setTitleBar(String title, int rightBtnId)
     {
         RelativeLayout topbar = (RelativeLayout)findViewById(R.id.main_menu_topbar);
-        TitleSettingManager mTitleSettingManager = new TitleSettingManager(topbar);
-        mTitleSettingManager.setTitleBar(title, new View.OnClickListener()
+        TitleSettingManager titleSettingManager = new TitleSettingManager(topbar);
+        titleSettingManager.setTitleBar(title, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

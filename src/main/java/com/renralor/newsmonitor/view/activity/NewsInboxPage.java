@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.MyApplication;
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.UIManager;
@@ -41,7 +42,7 @@ public class NewsInboxPage implements View.OnClickListener {
     private static final int TYPE_MONITORITEM = 1;
     static final int TYPE_NORMAL = 0;
     static final int TYPE_DOWN_REFRESH = 1;
-    static final int TYPE_BOTTOM_REfRESH = 2;
+    static final int TYPE_BOTTOM_REFRESH = 2;
     private String monitorId;
 
     private View me;
@@ -60,7 +61,7 @@ public class NewsInboxPage implements View.OnClickListener {
      * False while a request is in flight. Only the scroll-to-bottom path checks it, so pages are
      * not fetched twice; pull-down refresh is not gated.
      */
-    private boolean httpComplement = true;
+    private boolean httpComplete = true;
     private RelativeLayout relativeLayout;
     /**
      * This page's cache file. Each constructor sets it before initView, which reads the cache from
@@ -112,13 +113,13 @@ public class NewsInboxPage implements View.OnClickListener {
     /**
      * @Description:上拉刷新监听器
      */
-    private OnScrollToBottomListener getonBottomListener() {
+    private OnScrollToBottomListener getOnBottomListener() {
         return new OnScrollToBottomListener() {
 
             @Override
             public void bottomRefresh() {
-                if (httpComplement) {
-                    requestHttp(TYPE_BOTTOM_REfRESH);
+                if (httpComplete) {
+                    requestHttp(TYPE_BOTTOM_REFRESH);
                 }
             }
         };
@@ -141,7 +142,7 @@ public class NewsInboxPage implements View.OnClickListener {
 
         // Without a cache the list still gets its adapter and refresh listeners, so a failed or
         // empty first load can be pulled again.
-        listData = (ArrayList<NewsObject>) Utils.fetchDataFromFile(NewsObject.class, FileName);
+        listData = Utils.fetchDataFromFile(NewsObject.class, FileName);
 
         if (listData != null && listData.size() != 0) {
             textView.setVisibility(View.INVISIBLE);
@@ -158,14 +159,14 @@ public class NewsInboxPage implements View.OnClickListener {
 
     /**
      * @Description:请求网络更新网络媒体列表
-     * @param type
+     * @param refreshType
      */
-    private void requestHttp(final int type) {
+    private void requestHttp(final int refreshType) {
         HttpCallbackListener callback = new HttpCallbackListener() {
             @Override
             public void onHttpcallback(String response) {
                 if (response == null || response.length() == 0) {
-                    if (type == TYPE_BOTTOM_REfRESH) {
+                    if (refreshType == TYPE_BOTTOM_REFRESH) {
                         // Rolls back the post-increment so the next bottom refresh asks for the
                         // same page again, after a failure or the empty reply of no network.
                         pageNumber--;
@@ -178,16 +179,16 @@ public class NewsInboxPage implements View.OnClickListener {
                     // An empty item list is treated like no data, so none of the three refresh
                     // branches run for it.
                     if (allNewsJsonObject != null && allNewsJsonObject.getItems().size() > 0) {
-                        if (type == TYPE_NORMAL) {
+                        if (refreshType == TYPE_NORMAL) {
                             listData.clear();
                             listData.addAll(allNewsJsonObject.getItems());
                             // A normal load calls setListView; the refresh types rely on
                             // notifyDataSetChanged below.
                             setListView();
-                        } else if (type == TYPE_DOWN_REFRESH) {
+                        } else if (refreshType == TYPE_DOWN_REFRESH) {
                             listData.clear();
                             listData.addAll(allNewsJsonObject.getItems());
-                        } else if (type == TYPE_BOTTOM_REfRESH) {
+                        } else if (refreshType == TYPE_BOTTOM_REFRESH) {
                             listData.addAll(allNewsJsonObject.getItems());
                             // The page size is 10, so a batch of fewer than 5 is read as the end.
                             // For example, 4 items stops further bottom paging.
@@ -202,7 +203,7 @@ public class NewsInboxPage implements View.OnClickListener {
                         relativeLayout.setVisibility(View.INVISIBLE);
                         setFirst(false);
                     } else {
-                        if (type == TYPE_BOTTOM_REfRESH) {
+                        if (refreshType == TYPE_BOTTOM_REFRESH) {
                             Toast.makeText(mContext, Utils.getResString(R.string.all_news_added), Toast.LENGTH_LONG).show();
                             if (listView != null) {
                                 listView.setBottomRefreshable(false);
@@ -223,33 +224,33 @@ public class NewsInboxPage implements View.OnClickListener {
 
                 }
 
-                if (type == TYPE_DOWN_REFRESH || type == TYPE_BOTTOM_REfRESH) {
+                if (refreshType == TYPE_DOWN_REFRESH || refreshType == TYPE_BOTTOM_REFRESH) {
                     listView.onRefreshComplete();
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
                 }
                 UIManager.cancelAllProgressDialog();
-                httpComplement = true;
+                httpComplete = true;
             }
         };
 
-        httpComplement = false;
+        httpComplete = false;
         MyApplication application = (MyApplication) mContext.getApplicationContext();
         RequestParams params = new RequestParams(application, false);
         // This switches on the field this.type (page kind), not on the refresh-type parameter.
         switch (this.type) {
         case TYPE_ALL:
-            params.methodName = "GetInboxByAllForJson";
+            params.methodName = Constants.GetInboxByAllForJson;
             break;
         case TYPE_MONITORITEM:
-            params.methodName = "GetInboxByDirectoryAndItemForJson";
+            params.methodName = Constants.GetInboxByDirectoryAndItemForJson;
             params.paramsMap.put("monitorID", monitorId);
             break;
         }
-        params.paramsMap.put("pageSize", "10");
+        params.paramsMap.put("pageSize", Constants.pageSize);
         // A normal load or a pull-down refresh restarts paging at the first page.
-        if (type == TYPE_NORMAL || type == TYPE_DOWN_REFRESH) {
+        if (refreshType == TYPE_NORMAL || refreshType == TYPE_DOWN_REFRESH) {
             pageNumber = 1;
         }
 
@@ -257,7 +258,7 @@ public class NewsInboxPage implements View.OnClickListener {
         // load sends 1 and a bottom refresh then sends 2.
         params.paramsMap.put("pageNumber", pageNumber++ + "");
 
-        if (type == TYPE_DOWN_REFRESH) {
+        if (refreshType == TYPE_DOWN_REFRESH) {
             WebService.requestAsynHttp(params, callback, false);
         } else {
             WebService.requestAsynHttp(params, callback, true);
@@ -303,7 +304,7 @@ public class NewsInboxPage implements View.OnClickListener {
 
         MyApplication application = (MyApplication) mContext.getApplicationContext();
         RequestParams params = new RequestParams(application, false);
-        params.methodName = "AddPreviewForJson";
+        params.methodName = Constants.AddPreviewForJson;
         params.paramsMap.put("monitorID", monitorId);
         params.paramsMap.put("keywords", keywords);
         params.paramsMap.put("anywords", anywords);
@@ -328,12 +329,12 @@ public class NewsInboxPage implements View.OnClickListener {
             mAdapter = new NewsPostTimeAdapter(this.mContext);
         }
         mAdapter.setListData(listData);
-        mAdapter.setType(1);
+        mAdapter.setType(NewsPostTimeAdapter.TYPE_INBOX);
         mAdapter.setFileName(FileName);
         mAdapter.setListView(listView);
         listView.setAdapter(mAdapter);
         listView.setOnDownRefreshListener(getOnDownRefreshListener());
-        listView.setOnScrollToBottomListener(getonBottomListener());
+        listView.setOnScrollToBottomListener(getOnBottomListener());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -348,12 +349,12 @@ public class NewsInboxPage implements View.OnClickListener {
                     // The static is set before the activity starts: 2 for Newspaper items, 0 when
                     // the summary is non-blank, 1 otherwise.
                     if (news.getSpider().equals("Newspaper")) {
-                        NewsDetailActivity.type = 2;
+                        NewsDetailActivity.type = NewsDetailActivity.TYPE_NEWSPAPER;
                     } else {
                         if (news.getSummary() != null && news.getSummary().trim().length() > 0) {
-                            NewsDetailActivity.type = 0;
+                            NewsDetailActivity.type = NewsDetailActivity.TYPE_SUMMARY;
                         } else {
-                            NewsDetailActivity.type = 1;
+                            NewsDetailActivity.type = NewsDetailActivity.TYPE_NO_SUMMARY;
                         }
                     }
                     intent.setClass(NewsInboxPage.this.mContext, NewsDetailActivity.class);
@@ -371,8 +372,8 @@ public class NewsInboxPage implements View.OnClickListener {
         return isFirst;
     }
 
-    public void setFirst(boolean isNO) {
-        this.isFirst = isNO;
+    public void setFirst(boolean isFirst) {
+        this.isFirst = isFirst;
     }
 
     @Override

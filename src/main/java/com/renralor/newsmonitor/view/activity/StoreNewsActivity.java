@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.MyApplication;
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.UIManager;
@@ -34,7 +35,7 @@ public class StoreNewsActivity extends Activity {
 
     private static final int TYPE_NORMAL = 0;
     private static final int TYPE_DOWN_REFRESH = 1;
-    private static final int TYPE_BOTTOM_REfRESH = 2;
+    private static final int TYPE_BOTTOM_REFRESH = 2;
     private NewsPostTimeAdapter mAdapter;
     private ArrayList<NewsObject> listData;
     private DownRefreshListView listView;
@@ -44,7 +45,7 @@ public class StoreNewsActivity extends Activity {
     /**
      * False while a request is in flight. Only the bottom-scroll path checks it.
      */
-    private boolean httpComplement = true;
+    private boolean httpComplete = true;
     public static final String fileName = "StoreNews.obj";
     private SlidingMenu mSlidingMenu;
 
@@ -78,13 +79,13 @@ public class StoreNewsActivity extends Activity {
     /**
      * @Description:OnScrollListener滑动到底部监听器
      */
-    private OnScrollToBottomListener getonBottomListener() {
+    private OnScrollToBottomListener getOnBottomListener() {
         return new OnScrollToBottomListener() {
 
             @Override
             public void bottomRefresh() {
-                if (httpComplement) {
-                    requestHttp(TYPE_BOTTOM_REfRESH);
+                if (httpComplete) {
+                    requestHttp(TYPE_BOTTOM_REFRESH);
                 }
             }
         };
@@ -92,7 +93,7 @@ public class StoreNewsActivity extends Activity {
 
     private void init() {
         // Without a cache the list is set up empty, so a failed first load can be pulled again.
-        listData = (ArrayList<NewsObject>) Utils.fetchDataFromFile(NewsObject.class, fileName);
+        listData = Utils.fetchDataFromFile(NewsObject.class, fileName);
         if (listData != null && listData.size() != 0) {
             // The cache holds the pages loaded so far (10 a page), so paging goes on after them.
             pageNumber = (listData.size() + 9) / 10 + 1;
@@ -114,7 +115,7 @@ public class StoreNewsActivity extends Activity {
             @Override
             public void onHttpcallback(String response) {
                 if (response == null || response.length() == 0) {
-                    if (type == TYPE_BOTTOM_REfRESH) {
+                    if (type == TYPE_BOTTOM_REFRESH) {
                         // Rolls back the post-increment so the same page is requested again, after
                         // a failure or the empty reply of no network.
                         pageNumber--;
@@ -134,7 +135,7 @@ public class StoreNewsActivity extends Activity {
                         } else if (type == TYPE_DOWN_REFRESH) {
                             listData.clear();
                             listData.addAll(allNewsJsonObject.getItems());
-                        } else if (type == TYPE_BOTTOM_REfRESH) {
+                        } else if (type == TYPE_BOTTOM_REFRESH) {
                             listData.addAll(allNewsJsonObject.getItems());
                             // With page size 10, fewer than 5 items is read as the end. For
                             // example, 3 items disables bottom paging.
@@ -144,14 +145,14 @@ public class StoreNewsActivity extends Activity {
                             }
                         }
                         Utils.storeDataToFile(listData, fileName);
-                    } else if (type == TYPE_BOTTOM_REfRESH) {
+                    } else if (type == TYPE_BOTTOM_REFRESH) {
                         // a reply without an item list: the same page is asked for again
                         pageNumber--;
                     }
 
                 }
 
-                if (type == TYPE_DOWN_REFRESH || type == TYPE_BOTTOM_REfRESH) {
+                if (type == TYPE_DOWN_REFRESH || type == TYPE_BOTTOM_REFRESH) {
                     // Refresh types only come from listeners that resetList attaches, so listView
                     // is already set here.
                     listView.onRefreshComplete();
@@ -160,17 +161,17 @@ public class StoreNewsActivity extends Activity {
                     }
                 }
                 UIManager.cancelAllProgressDialog();
-                httpComplement = true;
+                httpComplete = true;
             }
         };
 
-        httpComplement = false;
+        httpComplete = false;
 
         RequestParams params = new RequestParams(myApplication, false);
 
-        params.methodName = "GetInboxByStoreForJson";
+        params.methodName = Constants.GetInboxByStoreForJson;
 
-        params.paramsMap.put("pageSize", "10");
+        params.paramsMap.put("pageSize", Constants.pageSize);
         // Normal load and pull-down refresh restart at page 1.
         if (type == TYPE_NORMAL || type == TYPE_DOWN_REFRESH) {
             pageNumber = 1;
@@ -197,12 +198,12 @@ public class StoreNewsActivity extends Activity {
         listView.setBottomRefreshable(true);
 
         mAdapter.setListData(listData);
-        mAdapter.setType(0);
+        mAdapter.setType(NewsPostTimeAdapter.TYPE_STORE);
         mAdapter.setFileName(fileName);
         mAdapter.setListView(listView);
         listView.setAdapter(mAdapter);
         listView.setOnDownRefreshListener(getOnDownRefreshListener());
-        listView.setOnScrollToBottomListener(getonBottomListener());
+        listView.setOnScrollToBottomListener(getOnBottomListener());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -216,12 +217,12 @@ public class StoreNewsActivity extends Activity {
                     // 2 for Newspaper items, 0 when the summary is non-blank, 1 otherwise; the
                     // static is set before the activity starts.
                     if (news.getSpider().equals("Newspaper")) {
-                        NewsDetailActivity.type = 2;
+                        NewsDetailActivity.type = NewsDetailActivity.TYPE_NEWSPAPER;
                     } else {
                         if (news.getSummary() != null && news.getSummary().trim().length() > 0) {
-                            NewsDetailActivity.type = 0;
+                            NewsDetailActivity.type = NewsDetailActivity.TYPE_SUMMARY;
                         } else {
-                            NewsDetailActivity.type = 1;
+                            NewsDetailActivity.type = NewsDetailActivity.TYPE_NO_SUMMARY;
                         }
                     }
                     intent.setClass(StoreNewsActivity.this, NewsDetailActivity.class);
