@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.MyApplication;
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.UIManager;
@@ -80,7 +81,7 @@ public class DailyReportActivity extends Activity {
 	public static boolean isFromLogin = false;
 	public static boolean isLogoShow = false;
 	private static final int LOGO_ANIMATION = 0;
-	private static final int REFRESH_COMPLEMENT = 1;
+	private static final int REFRESH_COMPLETE = 1;
 	/**
 	 * Static and replaced on each onCreate. Other code posts to whichever instance created it
 	 * last.
@@ -236,15 +237,15 @@ public class DailyReportActivity extends Activity {
 				} else
 					showHintText();
 
-				// A pull-down refresh does not rebuild the list here. The REFRESH_COMPLEMENT
+				// A pull-down refresh does not rebuild the list here. The REFRESH_COMPLETE
 				// message ends the refresh and rebuilds it.
 				if (type == DOWN_REFRESH)
-					handler.obtainMessage(REFRESH_COMPLEMENT).sendToTarget();
+					handler.obtainMessage(REFRESH_COMPLETE).sendToTarget();
 				UIManager.cancelAllProgressDialog();
 			}
 		};
 		RequestParams params=new RequestParams(myApplication, false);
-		params.methodName="GetDailyPaperForJson";
+		params.methodName=Constants.GetDailyPaperForJson;
 		params.paramsMap.put("userName", myApplication.getUserName());
 		// Pull-down refreshes and the first request after login pass false as the last argument.
 		// All other requests pass true. Clearing isFromLogin limits the login case to one request.
@@ -276,7 +277,7 @@ public class DailyReportActivity extends Activity {
 			}
 		};
 		RequestParams params=new RequestParams(myApplication, false);
-		params.methodName="GetFavoriteNewsForJson";
+		params.methodName=Constants.GetFavoriteNewsForJson;
 		WebService.requestAsynHttp(params, callback,false);
 	}
 
@@ -293,9 +294,9 @@ public class DailyReportActivity extends Activity {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			DailyItemObject itemObject = dailyItemList.get(i);
 			String description = itemObject.getDescription();
-			map.put("sections", description);
-			map.put("content", description);
-			map.put("type", "title");
+			map.put(Constants.SECTIONS, description);
+			map.put(Constants.CONTENT, description);
+			map.put(Constants.TYPE, Constants.TYPE_TITLE);
 			dayList.add(map);;
 			if (itemObject.getItem() != null
 					&& itemObject.getItem().size() > 0) {
@@ -304,9 +305,9 @@ public class DailyReportActivity extends Activity {
 					NewsObject object = itemList.get(j);
 					object = processNewsObject(object, storeNewsList);
 					HashMap<String, Object> itemMap = new HashMap<String, Object>();
-					itemMap.put("sections", description);
-					itemMap.put("content", object);
-					itemMap.put("type", "news_content");
+					itemMap.put(Constants.SECTIONS, description);
+					itemMap.put(Constants.CONTENT, object);
+					itemMap.put(Constants.TYPE, Constants.TYPE_NEWS_CONTENT);
 					dayList.add(itemMap);
 				}
 
@@ -315,8 +316,8 @@ public class DailyReportActivity extends Activity {
 			// least one item.
 			if (Integer.parseInt(itemObject.getResultCount()) == 5) {
 				HashMap<String, Object> itemMap = new HashMap<String, Object>();
-				itemMap.put("sections", description);
-				itemMap.put("type", "more_news");
+				itemMap.put(Constants.SECTIONS, description);
+				itemMap.put(Constants.TYPE, Constants.TYPE_MORE_NEWS);
 				itemMap.put("monitorContentsID", itemObject.getUpperid());
 				itemMap.put("monitorItemID", itemObject.getItem().get(0).getMonitorID());
 				dayList.add(itemMap);
@@ -361,7 +362,7 @@ public class DailyReportActivity extends Activity {
 					logo.setVisibility(View.GONE);
 					animation.startNow();
 					break;
-				case REFRESH_COMPLEMENT:
+				case REFRESH_COMPLETE:
 					listView.onRefreshComplete();
 					resetListData();
 					if (mAdapter != null)
@@ -432,9 +433,9 @@ public class DailyReportActivity extends Activity {
 			@Override
 			public void onClick(int index) {
 				if (mList.get(index) != null) {
-					if (mList.get(index).get("type").equals("news_content")) {
+					if (mList.get(index).get(Constants.TYPE).equals(Constants.TYPE_NEWS_CONTENT)) {
 						NewsObject object = (NewsObject) mList.get(index)
-								.get("content");
+								.get(Constants.CONTENT);
 						if (object != null) {
 							Intent intent = new Intent();
 							intent.putExtra("newsobject", object);
@@ -442,25 +443,25 @@ public class DailyReportActivity extends Activity {
 							// summary in mode 0, and all others in mode 1. The static type must be
 							// set before startActivity.
 							if (object.getSpider().equals("Newspaper"))
-								NewsDetailActivity.type = 2;
+								NewsDetailActivity.type = NewsDetailActivity.TYPE_NEWSPAPER;
 							else {
 								if (object.getSummary() != null
 										&& object.getSummary().trim().length() > 0)
-									NewsDetailActivity.type = 0;
+									NewsDetailActivity.type = NewsDetailActivity.TYPE_SUMMARY;
 								else
-									NewsDetailActivity.type = 1;
+									NewsDetailActivity.type = NewsDetailActivity.TYPE_NO_SUMMARY;
 							}
 							intent.setClass(DailyReportActivity.this,
 									NewsDetailActivity.class);
 							startActivity(intent);
 						}
-					} else if(mList.get(index).get("type").equals("more_news")){
-						String UpperId = (String) mList.get(index).get("monitorContentsID");
+					} else if(mList.get(index).get(Constants.TYPE).equals(Constants.TYPE_MORE_NEWS)){
+						String upperId = (String) mList.get(index).get("monitorContentsID");
 						String id = (String) mList.get(index).get("monitorItemID");
 						Intent intent = new Intent();
-						intent.putExtra("upperId", UpperId);
+						intent.putExtra("upperId", upperId);
 						intent.putExtra("id", id);
-						NewsInboxActivity.type = 2;
+						NewsInboxActivity.type = NewsInboxActivity.TYPE_ITEM;
 						intent.setClass(DailyReportActivity.this, NewsInboxActivity.class);
 						// The inbox is not started from here. The intent is passed to
 						// MenuPage.handler as message 4, and NewsInboxActivity.type is set first.

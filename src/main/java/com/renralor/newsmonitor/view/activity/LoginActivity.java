@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.renralor.newsmonitor.BaseActivity;
+import com.renralor.newsmonitor.Constants;
 import com.renralor.newsmonitor.R;
 import com.renralor.newsmonitor.UIManager;
 import com.renralor.newsmonitor.entity.LoginJsonObject;
@@ -157,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			String username = username_text.getText().toString().trim();
 			String password = password_text.getText().toString().trim();
 			RequestParams params = new RequestParams(myApplication, true);
-			params.methodName = "LoginForJson";
+			params.methodName = Constants.LoginForJson;
 			params.paramsMap.put("token", udid);
 			Utils.log("udid : " + udid);
 			params.paramsMap.put("userName", username);
